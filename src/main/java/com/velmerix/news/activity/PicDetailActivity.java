@@ -11,7 +11,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.util.DisplayMetrics;
-import android.util.FloatMath;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -521,7 +520,7 @@ public class PicDetailActivity extends Activity implements OnTouchListener {
 					Toast.makeText(PicDetailActivity.this, "正在下载...", Toast.LENGTH_SHORT)
 					.show();
 				}
-				new CTask(1).execute(null);
+				new CTask(1).execute((ContentValues[]) null);
 				break;
 			case R.id.pic_to_share:
 				Bitmap bitmap2 = ImageWork.getSdcardFile(currentPicUrl);
@@ -697,7 +696,7 @@ public class PicDetailActivity extends Activity implements OnTouchListener {
 	private float spacing(MotionEvent event) {
 		float x = event.getX(0) - event.getX(1);
 		float y = event.getY(0) - event.getY(1);
-		return FloatMath.sqrt(x * x + y * y);
+		return (float) Math.sqrt(x * x + y * y);
 	}
 
 	/**

@@ -41,6 +41,8 @@ public static String db_save_fullpath=Environment.getExternalStorageDirectory()+
 
 public static String updateUrl="http://appservice.newsportal.example/version/android/version.json";
 
+public static String adUrl="http://appservice.newsportal.example/ad/ad.json";
+
 public static String channelUrl="http://appservice.newsportal.example/channel.json";
 public static String chaoxunUrl="http://appservice.newsportal.example/chaoxun/0/list_0.json";
 public static int toutiao=0;

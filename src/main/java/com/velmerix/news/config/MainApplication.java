@@ -53,6 +53,8 @@ public class MainApplication extends Application{
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		errorLog = new CommErrorLog(this);
+		Thread.setDefaultUncaughtExceptionHandler(errorLog);
 		// The database copy runs only when an SD card is present. Without one, hascopy is never
 		// written.
 		boolean hasdcard=SystemInforTool.sdcardJudge();
