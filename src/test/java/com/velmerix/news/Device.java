@@ -1,19 +1,30 @@
 package com.velmerix.news;
 
 import android.app.Application;
+import android.app.ApplicationPackageManager;
+import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.IPackageManager;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.widget.TabHost;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowViewGroup;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,8 +40,41 @@ public final class Device {
 		setOnline(true);
 		startStubServer();
 		Application app = RuntimeEnvironment.getApplication();
+		hostInnerActivities(app);
 		app.onCreate();
 		return app;
+	}
+
+	/**
+	 * Android 15 starts an activity inside another (the tabs of a TabActivity) only with a system
+	 * context whose package manager names the SDK sandbox; Robolectric has neither, so the
+	 * host gets them here.
+	 */
+	private static void hostInnerActivities(Application app) {
+		try {
+			Object thread = RuntimeEnvironment.getActivityThread();
+			Context base = app.getBaseContext();
+			Field systemContext = thread.getClass().getDeclaredField("mSystemContext");
+			systemContext.setAccessible(true);
+			systemContext.set(thread, base);
+			PackageManager pm = base.getPackageManager();
+			Field mPM = ApplicationPackageManager.class.getDeclaredField("mPM");
+			mPM.setAccessible(true);
+			Object real = mPM.get(pm);
+			mPM.set(pm, Proxy.newProxyInstance(IPackageManager.class.getClassLoader(),
+					new Class<?>[] { IPackageManager.class }, (proxy, method, args) -> {
+						if (method.getName().equals("getSdkSandboxPackageName")) {
+							return "com.android.sdksandbox";
+						}
+						try {
+							return method.invoke(real, args);
+						} catch (InvocationTargetException e) {
+							throw e.getCause();
+						}
+					}));
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** The launcher intent, as the home screen builds it from the manifest. */
@@ -73,5 +117,22 @@ public final class Device {
 		} catch (Exception e) {
 			return false;
 		}
+	}
+
+	/**
+	 * Robolectric's own shadows of TabActivity and TabHost keep tabs as bare records with no
+	 * content; with these (named in robolectric.properties) the framework's real code runs, and
+	 * each tab's activity starts as on a device.
+	 */
+	@Implements(TabActivity.class)
+	public static class RealTabActivity extends ShadowActivity {
+	}
+
+	@Implements(TabHost.class)
+	public static class RealTabHost extends ShadowViewGroup {
+	}
+
+	@Implements(TabHost.TabSpec.class)
+	public static class RealTabSpec {
 	}
 }

@@ -82,14 +82,14 @@ public class PicOfNineActivity extends BaseActivity {
 	}
 
 	/** 打开大图并定位到被点击的图片 */
-	private void openPicture(int index) {
+	private void openPicture(String url) {
 		Intent intent = new Intent(this, PicDetailActivity.class);
 		intent.putExtra("aid", aid);
 		intent.putExtra("title", title);
 		intent.putExtra("tip", tip);
 		intent.putExtra("fromtype", fromtype);
 		intent.putExtra("cid", cid);
-		intent.putExtra("currentUrl", imageUrls.get(index));
+		intent.putExtra("currentUrl", url);
 		intent.putExtra("indexUrl", imageUrls.get(0));
 		startActivity(intent);
 		finish();
@@ -123,7 +123,8 @@ public class PicOfNineActivity extends BaseActivity {
 					iv.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							openPicture((Integer) v.getTag());
+							// ImageWork存在tag里的图片地址
+							openPicture((String) v.getTag());
 						}
 					});
 				}
@@ -133,7 +134,6 @@ public class PicOfNineActivity extends BaseActivity {
 				int index = position * 3 + i;
 				if (index < imageUrls.size()) {
 					iv.setVisibility(View.VISIBLE);
-					iv.setTag(index);
 					imageWork.loadImage(imageUrls.get(index), iv);
 				} else {
 					iv.setVisibility(View.INVISIBLE);

@@ -143,6 +143,7 @@ public class AiLiHttpClient {
     			httpget.getParams().setBooleanParameter("http.protocol.expect-continue",false);
     			HttpResponse httpResponse = httpclient.execute(httpget);
     			serverResult=httpResponse.getStatusLine().getStatusCode();
+    			if(httpResponse.getEntity()!=null) httpResponse.getEntity().consumeContent();
     		}
 			
 		}catch(Exception e){

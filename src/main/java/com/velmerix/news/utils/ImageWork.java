@@ -29,13 +29,14 @@ public class ImageWork {
 	/** 立即放入一张图(缓存图或空白图), 加载完成后换成真图; width、height 大于0时按此大小采样. */
 	public void loadImage(String url, ImageView imageView, int width, int height) {
 		imageView.setTag(url);
-		Bitmap bitmap = imageCache.get(url);
+		Bitmap bitmap = url == null ? null : imageCache.get(url);
 		if (bitmap != null) {
 			imageView.setImageBitmap(bitmap);
 			return;
 		}
 		setLoadingImage(imageView);
-		new LoadTask(imageView, width, height).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
+		if (url != null)
+			new LoadTask(imageView, width, height).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
 	}
 
 	protected void setLoadingImage(ImageView imageView) {
