@@ -2,6 +2,7 @@ package com.velmerix.news;
 
 import android.app.Application;
 import android.app.ApplicationPackageManager;
+import android.app.Service;
 import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
@@ -10,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.os.Looper;
 import android.widget.TabHost;
 
 import java.io.File;
@@ -18,8 +20,11 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -73,6 +78,49 @@ public final class Device {
 						}
 					}));
 		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
+	 * Runs what the device would until the condition holds (or the time is up): main-thread
+	 * messages, and the services the app started. Background work goes on meanwhile.
+	 */
+	public static boolean waitFor(BooleanSupplier condition, long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Intent service;
+			while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+				startService(service);
+			}
+			if (condition.getAsBoolean()) {
+				return true;
+			}
+			if (System.currentTimeMillis() > end) {
+				return false;
+			}
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
+	/** Lets background work settle for the given time. */
+	public static void settle(long millis) {
+		waitFor(() -> false, millis);
+	}
+
+	/** Starts a service the way the system does for startService(intent). */
+	public static Service startService(Intent intent) {
+		try {
+			Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+			ServiceController<? extends Service> controller = Robolectric.buildService(type, intent).create();
+			controller.startCommand(0, 1);
+			return controller.get();
+		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
 	}

@@ -1,11 +1,9 @@
 package com.velmerix.news;
 
 import android.app.Activity;
-import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,10 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowApplication;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,12 +36,12 @@ public class StartExample {
 		Intent launch = Device.launchIntent();
 		Activity welcome = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName())
 				.asSubclass(Activity.class), launch).setup().get();
-		settle(3000);
+		Device.settle(3000);
 		Intent next = shadowOf(welcome).getNextStartedActivity();
 		System.out.println("welcome finished: " + welcome.isFinishing() + ", opens " + next.getComponent().getShortClassName());
 		ActivityController<? extends Activity> main = Robolectric.buildActivity(
 				Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
-		settle(8000);
+		Device.settle(8000);
 		View root = main.get().getWindow().getDecorView();
 		printTexts(root);
 		File png = new File("target/start.png");
@@ -55,22 +51,6 @@ public class StartExample {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("screen written to " + png.getAbsolutePath());
-	}
-
-	/** Lets background work finish and runs what the device would: main-thread messages and started services. */
-	static void settle(long millis) throws Exception {
-		long end = System.currentTimeMillis() + millis;
-		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Intent service;
-			while ((service = app.getNextStartedService()) != null) {
-				Robolectric.buildService(Class.forName(service.getComponent().getClassName())
-						.asSubclass(Service.class), service).create().startCommand(0, 1);
-			}
-			Thread.sleep(100);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static void printTexts(View view) {
