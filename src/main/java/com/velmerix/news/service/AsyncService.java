@@ -60,7 +60,7 @@ public class AsyncService extends Service {
 	public static boolean isComplete = false;
 	DbCurDTool dbtool;
 	boolean isnet;
-	private String head = "http://appservice.news.example/chaoxun/";
+	private String head = "http://appservice.example/chaoxun/";
 	/** 目的是重组真实的url */
 	private String tail = "/list_0.json";
 
