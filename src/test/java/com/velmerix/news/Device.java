@@ -8,12 +8,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.IPackageManager;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.TabHost;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
@@ -46,8 +50,20 @@ public final class Device {
 		startStubServer();
 		Application app = RuntimeEnvironment.getApplication();
 		hostInnerActivities(app);
+		warmUpNativeGraphics();
 		app.onCreate();
 		return app;
+	}
+
+	/**
+	 * With native graphics, Robolectric's runtime looks up its JNI classes at the first decode; when
+	 * several of the app's background threads decode first at once, that lookup fails and aborts the
+	 * JVM. One decode on the main thread first, as a device's zygote has done before any app runs.
+	 */
+	private static void warmUpNativeGraphics() {
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		BitmapFactory.decodeStream(new ByteArrayInputStream(png.toByteArray()));
 	}
 
 	/**

@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.velmerix.news.config.MainApplication;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -38,7 +40,8 @@ public class StartExample {
 				.asSubclass(Activity.class), launch).setup().get();
 		Device.settle(3000);
 		Intent next = shadowOf(welcome).getNextStartedActivity();
-		System.out.println("welcome finished: " + welcome.isFinishing() + ", opens " + next.getComponent().getShortClassName());
+		System.out.println("welcome finished: " + welcome.isFinishing() + ", opens " + next.getComponent().getShortClassName()
+				+ ", ad settings kept: " + (((MainApplication) welcome.getApplication()).getGalobalBean() != null));
 		ActivityController<? extends Activity> main = Robolectric.buildActivity(
 				Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
 		Device.settle(8000);

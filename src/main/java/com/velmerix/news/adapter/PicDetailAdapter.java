@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.velmerix.news.R;
@@ -15,11 +14,10 @@ import java.util.List;
 /**
  * Pages of the picture set: one picture a page, which MyGallery zooms.
  */
-public class PicDetailAdapter extends BaseAdapter {
+public class PicDetailAdapter extends AbsAdapter<String> {
 
 	private Context context;
 	private ImageZoomWork imageWork;
-	private List<String> images;
 
 	public PicDetailAdapter(Context context, ImageZoomWork imageWork) {
 		this.context = context;
@@ -27,22 +25,7 @@ public class PicDetailAdapter extends BaseAdapter {
 	}
 
 	public void setImages(List<String> images) {
-		this.images = images;
-	}
-
-	@Override
-	public int getCount() {
-		return images != null ? images.size() : 0;
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return images.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		setDatas(images);
 	}
 
 	@Override
@@ -53,7 +36,7 @@ public class PicDetailAdapter extends BaseAdapter {
 		ImageView iv = (ImageView) convertView.findViewById(R.id.gallery_content_id);
 		// A recycled page may still be zoomed: it shows the whole picture again.
 		iv.setScaleType(ImageView.ScaleType.FIT_CENTER);
-		imageWork.loadImage(images.get(position), iv);
+		imageWork.loadImage(getDatas().get(position), iv);
 		return convertView;
 	}
 
