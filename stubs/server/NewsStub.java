@@ -1,3 +1,4 @@
+/* Stands in for the news service: lists, articles, picture sets, hot topics, ads, images, the apk, feedback. */
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
@@ -20,7 +21,6 @@ import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
-/** Stands in for the news service: lists, articles, picture sets, hot topics, ads, images, the apk, feedback. */
 @SuppressWarnings("unchecked")
 public class NewsStub {
 	static final String IMG = "http://img1.example/", AD = "http://appservice.example/ad/";

@@ -1,3 +1,4 @@
+/* Stands in for the app's outside servers: http on 127.0.0.1:80, https on :443, a handler per Host. */
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -20,7 +21,6 @@ import java.util.concurrent.Executors;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
-/** Stands in for the app's outside servers: http on 127.0.0.1:80, https on :443, a handler per Host. */
 public class Server {
 
 	public static void main(String[] args) throws Exception {
