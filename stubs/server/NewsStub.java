@@ -62,6 +62,7 @@ public class NewsStub {
 			Server.send(ex, from > 0 ? 206 : 200, "application/vnd.android.package-archive", b);
 		});
 		http.put("plus.newsapp.example", NewsStub::feedback);
+		https.put("plus.newsapp.example", NewsStub::feedback);
 	}
 
 	/** A small apk (package of the app, a higher versionCode) made with aapt; its 1 KB asset keeps the app's chunked download short. */
