@@ -37,7 +37,7 @@ public class AboutUsSettingActivity extends Activity implements
 		super.onCreate(savedInstanceState);
 		application=(MainApplication)getApplication();
 		setContentView(R.layout.aboutaili_setting);
-		newPreferences = getSharedPreferences("firstinfor", 1);
+		newPreferences = getSharedPreferences("firstinfor", MODE_PRIVATE);
 		init();
 		MobileProbe.onCreate(this);
 	}

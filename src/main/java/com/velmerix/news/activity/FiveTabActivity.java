@@ -161,7 +161,7 @@ public class FiveTabActivity extends TabActivity implements
 					final String appUrl = jsonObject.getString("appUrl");
 					final String appDesc = jsonObject.getString("appDesc");
 					final String filmslide = jsonObject.getString("filmslide");
-					SharedPreferences nopreferences = getSharedPreferences("picinfor", Activity.MODE_WORLD_READABLE);
+					SharedPreferences nopreferences = getSharedPreferences("picinfor", Activity.MODE_PRIVATE);
 					SharedPreferences.Editor editor = nopreferences.edit();
 					editor.putString("filmslide", filmslide);
 					editor.commit();
@@ -192,7 +192,7 @@ public class FiveTabActivity extends TabActivity implements
 												Log.i(tag, "startService" + appUrl);
 												
 												// install the already fully downloaded apk, otherwise download it
-												SharedPreferences firstprepreferences = getSharedPreferences("firstinfor", Activity.MODE_WORLD_READABLE);
+												SharedPreferences firstprepreferences = getSharedPreferences("firstinfor", Activity.MODE_PRIVATE);
 												String apkname = HttpUtils.getFileName(appUrl);
 												long toltalsize = firstprepreferences.getLong(apkname, 0);
 												long hassavesize = firstprepreferences.getLong(apkname+"has_size", 0);

@@ -342,7 +342,7 @@ public class MeiTuTabActivity extends FragmentActivity implements Animation.Anim
 		imagework = new ImageWork(ImageCache.getInstance(), this);
 		Imageworkold = new ImageWorkold(ImageCache.getInstance(), this);
 
-		SharedPreferences Preferences = this.getSharedPreferences("picinfor", Context.MODE_WORLD_READABLE);
+		SharedPreferences Preferences = this.getSharedPreferences("picinfor", Context.MODE_PRIVATE);
 		picJson = Preferences.getString("ThreePicNetTask", "");
 		// picJson is still empty when parserThreePic runs here, so threePicNews is null on this
 		// launch; the fetched JSON reaches the slides only through preferences on a later start.
@@ -356,7 +356,7 @@ public class MeiTuTabActivity extends FragmentActivity implements Animation.Anim
 		// 如果内容为0则不显示轮播图数据
 		if ((threePicNews != null)
 				&& (threePicNews.getData().size() > 0)
-				&& "1".equals(getSharedPreferences("picinfor", Context.MODE_WORLD_READABLE)
+				&& "1".equals(getSharedPreferences("picinfor", Context.MODE_PRIVATE)
 						.getString("filmslide", "0"))) {
 			meitu_sliling_layout.setVisibility(View.VISIBLE);
 			new AnimThread().start();
@@ -762,7 +762,7 @@ public class MeiTuTabActivity extends FragmentActivity implements Animation.Anim
 
 				// 取得SharedPreferences 基于文件
 				SharedPreferences newPreferences = MeiTuTabActivity.this.getSharedPreferences("picinfor",
-						MODE_WORLD_READABLE);
+						MODE_PRIVATE);
 				SharedPreferences.Editor editor = newPreferences.edit();
 				editor.putString("ThreePicNetTask", result);
 				editor.commit();
