@@ -7,6 +7,7 @@ import android.content.res.Configuration;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Gallery;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -18,11 +19,17 @@ import com.velmerix.news.activity.PicDetailActivity;
 import com.velmerix.news.activity.PicOfNineActivity;
 import com.velmerix.news.activity.ShareCenterActivity;
 import com.velmerix.news.config.ConSetting;
+import com.velmerix.news.config.MainApplication;
 import com.velmerix.news.db.DbCurDTool;
+import com.velmerix.news.net.AiLiHttpClient;
 import com.velmerix.news.utils.FileUtil;
+import com.velmerix.news.utils.GalobalParser;
+import com.velmerix.news.utils.SimpleCache;
 
 import java.io.File;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,6 +84,17 @@ public class PicturesTest {
 		GridView grid2 = slides.findViewById(R.id.meitu_yuelist);
 		assertTrue(Device.waitFor(() -> grid2.getVisibility() == View.VISIBLE && grid2.getAdapter().getCount() == 7, 10000));
 		assertEquals(View.GONE, slides.findViewById(R.id.meitu_sliling_layout).getVisibility());
+	}
+
+	@Test
+	public void otherChannelsShowTheirOwnAd() throws Exception {
+		MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
+		app.setGalobalBean(new GalobalParser().parse(new JSONObject(AiLiHttpClient.getHttpGet(ConSetting.adUrl, app))));
+		MeiTuTabActivity tab = tab();
+		WebView web = tab.findViewById(R.id.meitu_web);
+		((ViewGroup) ((ViewGroup) tab.findViewById(R.id.meitu_navigation_scroll)).getChildAt(0)).getChildAt(1).performClick();
+		String other = app.getGalobalBean().getMeituOther().getDataUrl();
+		assertTrue(Device.waitFor(() -> other.equals(shadowOf(web).getLastLoadedUrl()), 5000));
 	}
 
 	@Test

@@ -97,15 +97,22 @@ public class HotsNewsTabActivity extends BaseActivity {
 			});
 	
 			// show the ad only if its page is reachable and enabled
-			if(AiLiHttpClient.getHttpGetCode(galobalBean.getRedianIndex()
-			.getDataUrl(),this)<404 && DigitalBean.ONE.equals(galobalBean.getRedianIndex()
-			.getIsShow())){
-		
-				adViewHandler = new AdwebViewHander(webView, galobalBean.getRedianIndex()
-						.getDataUrl(), galobalBean.getRedianIndex().getIsOpenURL(),HotsNewsTabActivity.this, mHandler, 0);
-				adViewHandler.execute(new String[] { galobalBean.getRedianIndex()
-						.getDataUrl() });
-			}
+			new Thread() {
+				public void run() {
+					if(AiLiHttpClient.getHttpGetCode(galobalBean.getRedianIndex()
+					.getDataUrl(),HotsNewsTabActivity.this)<404 && DigitalBean.ONE.equals(galobalBean.getRedianIndex()
+					.getIsShow())){
+						runOnUiThread(new Runnable() {
+							public void run() {
+								adViewHandler = new AdwebViewHander(webView, galobalBean.getRedianIndex()
+										.getDataUrl(), galobalBean.getRedianIndex().getIsOpenURL(),HotsNewsTabActivity.this, mHandler, 0);
+								adViewHandler.execute(new String[] { galobalBean.getRedianIndex()
+										.getDataUrl() });
+							}
+						});
+					}
+				}
+			}.start();
 		}
 		
 		

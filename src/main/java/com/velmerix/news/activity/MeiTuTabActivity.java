@@ -232,12 +232,24 @@ public class MeiTuTabActivity extends FragmentActivity implements Animation.Anim
 			// The index ad is fetched only once; later calls for the first channel just show the
 			// ad area again.
 			if (galobalBean != null && !hasLoadIndex) { 
-				// type==0 为首页，否则为其它频道
-				int i = AiLiHttpClient.getHttpGetCode(galobalBean.getMeituIndex().getDataUrl(), this);
-				// Loads only when the status code is below 404 and the "show" switch is ONE.
-				if (i < 404&&DigitalBean.ONE.equals(galobalBean.getMeituIndex().getIsShow())) { 
-					adViewHandler.execute(galobalBean.getMeituIndex().getDataUrl());
-				}
+				new Thread() {
+					public void run() {
+						// type==0 为首页，否则为其它频道
+						int i = AiLiHttpClient.getHttpGetCode(galobalBean.getMeituIndex().getDataUrl(), MeiTuTabActivity.this);
+						// Loads only when the status code is below 404 and the "show" switch is ONE.
+						if (i < 404&&DigitalBean.ONE.equals(galobalBean.getMeituIndex().getIsShow())) { 
+							runOnUiThread(new Runnable() {
+								public void run() {
+									// A channel tap during the check may have put an other-channel
+									// handler, already run, in its place.
+									if (adViewHandler.getStatus() == AsyncTask.Status.PENDING) {
+										adViewHandler.execute(galobalBean.getMeituIndex().getDataUrl());
+									}
+								}
+							});
+						}
+					}
+				}.start();
 				hasLoadIndex = true;
 			}else{
 				// 0 is View.VISIBLE.
@@ -249,19 +261,27 @@ public class MeiTuTabActivity extends FragmentActivity implements Animation.Anim
 		}else{
 		
 			if (galobalBean != null) {
-				int i = AiLiHttpClient.getHttpGetCode(galobalBean.getMeituOther()
-						.getDataUrl(), this);
-				// The handler is replaced only when its URL differs from the other-channel ad URL,
-				// so switching between non-index channels does not reload the same ad.
-				if (i < 404&&DigitalBean.ONE.equals(galobalBean.getMeituOther()
-						.getIsShow())&&!galobalBean.getChaoxunOther().getDataUrl().equals(adViewHandler.getHttpUrl())) { 
-					adViewHandler = new AdwebViewHander(webView, galobalBean.getChaoxunOther()
-							.getDataUrl(), galobalBean.getChaoxunOther()
-							.getIsOpenURL(), MeiTuTabActivity.this, mhandler,0);
-					adViewHandler.execute(galobalBean.getChaoxunOther()
-							.getDataUrl());
-					Log.i(tag, "load  other-----------" );
-				}
+				new Thread() {
+					public void run() {
+						int i = AiLiHttpClient.getHttpGetCode(galobalBean.getMeituOther()
+								.getDataUrl(), MeiTuTabActivity.this);
+						// The handler is replaced only when its URL differs from the other-channel ad URL,
+						// so switching between non-index channels does not reload the same ad.
+						if (i < 404&&DigitalBean.ONE.equals(galobalBean.getMeituOther()
+								.getIsShow())&&!galobalBean.getMeituOther().getDataUrl().equals(adViewHandler.getHttpUrl())) { 
+							runOnUiThread(new Runnable() {
+								public void run() {
+									adViewHandler = new AdwebViewHander(webView, galobalBean.getMeituOther()
+											.getDataUrl(), galobalBean.getMeituOther()
+											.getIsOpenURL(), MeiTuTabActivity.this, mhandler,0);
+									adViewHandler.execute(galobalBean.getMeituOther()
+											.getDataUrl());
+									Log.i(tag, "load  other-----------" );
+								}
+							});
+						}
+					}
+				}.start();
 			}
 		}
 	}

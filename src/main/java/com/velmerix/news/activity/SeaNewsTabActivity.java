@@ -400,14 +400,25 @@ public class SeaNewsTabActivity extends FragmentActivity implements AdapterView.
 		// made visible again.
 		if(type==0){//首页的
 			if(galobalBean!=null&&!hasLoadIndex){
-				if(AiLiHttpClient.getHttpGetCode(galobalBean.getChaoxunIndex().getDataUrl(),this)<400
-						&& DigitalBean.ONE.equals(galobalBean.getChaoxunIndex().getIsShow())){
-					int imageWidth=Integer.parseInt(galobalBean.getChaoxunIndex().getImageWidth());
-					adhandler.execute(new String[]{galobalBean.getChaoxunIndex().getDataUrl()});
-					
-					hasLoadIndex=true;
-				}
-				
+				new Thread(){
+					public void run(){
+						if(AiLiHttpClient.getHttpGetCode(galobalBean.getChaoxunIndex().getDataUrl(),SeaNewsTabActivity.this)<400
+								&& DigitalBean.ONE.equals(galobalBean.getChaoxunIndex().getIsShow())){
+							runOnUiThread(new Runnable(){
+								public void run(){
+									// Another check, or a channel tap that put an other-channel
+									// handler in place, may have run the handler already.
+									if(adhandler.getStatus()==AsyncTask.Status.PENDING){
+										int imageWidth=Integer.parseInt(galobalBean.getChaoxunIndex().getImageWidth());
+										adhandler.execute(new String[]{galobalBean.getChaoxunIndex().getDataUrl()});
+										
+										hasLoadIndex=true;
+									}
+								}
+							});
+						}
+					}
+				}.start();
 			}
 			else{
 				viewGroup.setVisibility(View.VISIBLE);
