@@ -87,6 +87,18 @@ public class PicturesTest {
 	}
 
 	@Test
+	public void slidesOfOneSet() throws Exception {
+		SharedPreferences pic = RuntimeEnvironment.getApplication().getSharedPreferences("picinfor", 0);
+		JSONObject index = new JSONObject(AiLiHttpClient.getHttpGet("http://appservice.example/yuetu/index.json", RuntimeEnvironment.getApplication()));
+		index.put("data", new JSONArray().put(index.getJSONArray("data").get(0)));
+		pic.edit().putString("filmslide", "1").putString("ThreePicNetTask", index.toString()).commit();
+		MeiTuTabActivity slides = start(MeiTuTabActivity.class, new Intent());
+		assertEquals(View.VISIBLE, slides.findViewById(R.id.meitu_sliling_layout).getVisibility());
+		GridView grid = slides.findViewById(R.id.meitu_yuelist);
+		assertTrue(Device.waitFor(() -> grid.getVisibility() == View.VISIBLE && grid.getAdapter().getCount() == 7, 15000));
+	}
+
+	@Test
 	public void otherChannelsShowTheirOwnAd() throws Exception {
 		MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
 		app.setGalobalBean(new GalobalParser().parse(new JSONObject(AiLiHttpClient.getHttpGet(ConSetting.adUrl, app))));

@@ -605,11 +605,11 @@ public class MeiTuTabActivity extends FragmentActivity implements Animation.Anim
 	};
 
 	/**
-	 * number is 0, 1 or 2 from the handler, so the slide data must hold at least three entries.
+	 * number is 0, 1 or 2 from the handler; with fewer slides it wraps round to the first ones.
 	 */
 	private void loopPics(int number) {
 		// 改变图片和文字
-		MeiTuData mtd = threePicNews.getData().get(number);
+		MeiTuData mtd = threePicNews.getData().get(number % threePicNews.getData().size());
 		threetitletv.setText(mtd.getTitle());
 		threecontenttv.setText(mtd.getTip());
 		threetitletv.setVisibility(View.VISIBLE);
