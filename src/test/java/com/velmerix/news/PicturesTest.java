@@ -110,6 +110,21 @@ public class PicturesTest {
 	}
 
 	@Test
+	public void channelWithoutSetsShowsNoOtherChannel() {
+		DbCurDTool db = new DbCurDTool(ConSetting.db_save_fullpath);
+		db.execmySql("drop table if exists channel");
+		db.execmySql("drop table if exists channel_order");
+		MeiTuTabActivity tab = tab();
+		// the built-in channel list ends with 健康, for which the server has no picture sets
+		ViewGroup bar = (ViewGroup) ((ViewGroup) tab.findViewById(R.id.meitu_navigation_scroll)).getChildAt(0);
+		TextView last = (TextView) bar.getChildAt(bar.getChildCount() - 1);
+		assertEquals("健康", last.getText().toString());
+		last.performClick();
+		assertTrue(Device.waitFor(() -> tab.getString(R.string.notconnted).equals(ShadowToast.getTextOfLatestToast()), 10000));
+		assertEquals(View.GONE, tab.findViewById(R.id.meitu_yuelist).getVisibility());
+	}
+
+	@Test
 	public void pictureSet() {
 		ActivityController<PicDetailActivity> c = openSet();
 		PicDetailActivity d = c.get();

@@ -820,12 +820,12 @@ public class MeiTuTabActivity extends FragmentActivity implements Animation.Anim
 	}
 
 	/**
-	 * Parses one list page. yueNews is static and only replaced on a successful parse, so empty
-	 * input, "0", a missing "nextPage" key or bad JSON all return the last page parsed by any
-	 * instance, and null only before the first success.
+	 * Parses one list page. yueNews is static and cleared first, so empty input, "0", a missing
+	 * "nextPage" key or bad JSON all return null.
 	 */
 	private static MeiTuNews parser(String json) {
 		try {
+			yueNews = null;
 			if (!TextUtils.isEmpty(json)&&!"0".equals(json)) {
 				JSONObject jsonObject = new JSONObject(json);
 
