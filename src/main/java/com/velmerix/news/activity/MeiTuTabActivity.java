@@ -570,13 +570,13 @@ public class MeiTuTabActivity extends FragmentActivity implements Animation.Anim
 					temp = (ArrayList<MeiTuData>) yn.getData();
 					nextpage = yn.getNextPage();
 				}
-				// A null parse shows the no-network toast; a parsed but empty page leaves the
-				// progress bar showing, since DIALOG is only sent when rows were added.
+				// A null parse shows the no-network toast; a parsed page, even an empty one, ends
+				// the progress bar.
 				if (temp != null) {
 					if (temp.size() > 0) {
 						yuedata.addAll(temp);
-						mhandler.sendEmptyMessage(DIALOG);
 					}
+					mhandler.sendEmptyMessage(DIALOG);
 				} else {
 					mhandler.sendEmptyMessage(LOSENETWORK);
 				}
