@@ -62,8 +62,12 @@ public class PicturesTest {
 		assertTrue(Device.waitFor(() -> pic.getString("ThreePicNetTask", "").contains("data"), 10000));
 		GridView grid = tab.findViewById(R.id.meitu_yuelist);
 		assertEquals(7, grid.getAdapter().getCount());
+		// a cached page 1 older than the server's: only the server's copy is appended
+		String page1 = "http://appservice.example/yuetu/0/list_1.json";
+		SimpleCache.saveJsonAndUrl(page1, AiLiHttpClient.getHttpGet(page1, tab).replace("图集", "旧图集"));
 		grid.performItemClick(null, 6, 0);
 		assertTrue(Device.waitFor(() -> grid.getAdapter().getCount() == 12, 10000));
+		assertFalse(cell(grid, 6).contains("旧"));
 		ViewGroup bar = (ViewGroup) ((ViewGroup) tab.findViewById(R.id.meitu_navigation_scroll)).getChildAt(0);
 		assertEquals("时装", ((TextView) bar.getChildAt(1)).getText().toString());
 		bar.getChildAt(1).performClick();

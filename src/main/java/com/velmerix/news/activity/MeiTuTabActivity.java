@@ -444,10 +444,10 @@ public class MeiTuTabActivity extends FragmentActivity implements Animation.Anim
 				MeiTuTabActivity.this.startActivity(intent);
 			} else {
 				// Requests the next page number; taps within 1000 ms of the previous tap start no
-				// task, and every tap resets the window.
-				numyue++;
+				// task and keep the page, and every tap resets the window.
 				nowClickTime = System.currentTimeMillis();
 				if (nowClickTime - lastClickTime >= 1000) {
+					numyue++;
 					yue_pics_pb.setVisibility(View.VISIBLE);
 					img_gv.setVisibility(View.GONE);
 					loadMore = true;
@@ -560,7 +560,7 @@ public class MeiTuTabActivity extends FragmentActivity implements Animation.Anim
 				break;
 			case CHANNEL_CACHE:
 				// Without loadMore each message starts a new list, so a later network result
-				// replaces the cached one; with loadMore the page is appended.
+				// replaces the cached one; with loadMore the page, sent once, is appended.
 				if (!loadMore) {
 					yuedata = new ArrayList<MeiTuData>();
 				}
@@ -743,17 +743,17 @@ public class MeiTuTabActivity extends FragmentActivity implements Animation.Anim
 			String url = headjson + topnum + cidjson + numyue + footerjson;
 			String localHasSave = SimpleCache.getStringByUrl(url);
 			// SimpleCache gives "0" when nothing is stored. A cached copy is posted first so the
-			// grid fills before the network answers.
-			if (!"0".equals(localHasSave)) { // 先用本地缓存数据
+			// grid fills before the network answers; a load-more appends, so it waits for the network.
+			if (!loadMore && !"0".equals(localHasSave)) { // 先用本地缓存数据
 				Message msg = Message.obtain();
 				msg.what = CHANNEL_CACHE;
 				msg.obj = localHasSave;
 				mhandler.sendMessage(msg);
 			}
 			String resultStr = AiLiHttpClient.getHttpGet(url, MeiTuTabActivity.this);
-			// The network result is posted and saved only when nothing was cached or it differs
-			// from the cache, so the handler can get one or two CHANNEL_CACHE messages per task.
-			if ("0".equals(localHasSave) || !resultStr.equals(localHasSave)) { // 本地没有或者本地和网络不一致则以网络数据为准并刷新
+			// The network result is posted and saved on a load-more, when nothing was cached or when
+			// it differs from the cache, so a first page can get one or two CHANNEL_CACHE messages.
+			if (loadMore || "0".equals(localHasSave) || !resultStr.equals(localHasSave)) { // 本地没有或者本地和网络不一致则以网络数据为准并刷新
 				Message msg = Message.obtain();
 				msg.what = CHANNEL_CACHE;
 				msg.obj = resultStr;
