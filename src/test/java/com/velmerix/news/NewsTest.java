@@ -140,6 +140,11 @@ public class NewsTest {
 		channel(a, "时装").performClick();
 		assertTrue(Device.waitFor(() -> rows(a) == 8 && row(a, 0).getTitle().startsWith("时装｜"), 10000));
 		assertTrue(text(a, R.id.ga_title).startsWith("时装｜"));
+		// tapping the shown channel again loads its first page anew
+		IndexHeadData shown = row(a, 0);
+		channel(a, "时装").performClick();
+		assertTrue(Device.waitFor(() -> row(a, 0) != shown, 10000));
+		assertEquals(8, rows(a));
 		l.performItemClick(l, 1, 1);
 		assertEquals("http://appservice.example/chaoxun/1/content/1001.json",
 				shadowOf(a).getNextStartedActivity().getStringExtra("articleId"));

@@ -255,8 +255,8 @@ public class SeaNewsTabActivity extends FragmentActivity implements AdapterView.
  					}
 					if(indexNews.getData()!=null){
 						
-						// hasCache is set when NetTask shows cached rows, so the first fresh
-						// result replaces them instead of being appended.
+						// hasCache is set when NetTask shows cached rows or a channel is tapped, so
+						// the first fresh result replaces them instead of being appended.
 						if(hasCache){
 							Log.i(tag, "缓存：");
 						
@@ -457,6 +457,9 @@ public class SeaNewsTabActivity extends FragmentActivity implements AdapterView.
 		}else{
 			loadWebView(1);
 		}
+		// A tapped channel, even the shown one, starts again at its first page, which replaces the rows.
+		count=0;
+		hasCache=true;
 		new NetThread(cid).start();
 	}   
 
@@ -624,8 +627,8 @@ public class SeaNewsTabActivity extends FragmentActivity implements AdapterView.
 		
 		String currentUrl="";
 		/**
-		 * This runs on the calling thread and reads modelId there. count is reset only when the
-		 * channel changes.
+		 * This runs on the calling thread and reads modelId there. count is reset here when the
+		 * channel changes, and by fillContent for a tapped channel.
 		 */
 		public NetThread(int id){
 			hasNexpage=false;
