@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -99,6 +100,15 @@ public class HotTest {
 		Device.setOnline(false);
 		HotsNewsTabActivity offline = hotTab();
 		assertEquals("春夏时装周", title(list(offline, R.id.mylistview, 5), 0));
+	}
+
+	@Test
+	public void hotListOfflineWithoutCacheSaysSo() {
+		db.deleteDBData(ConSetting.cache_news, "url = ?", new String[] { "http://appservice.news.example/redian/list_0.json" });
+		Device.setOnline(false);
+		HotsNewsTabActivity tab = hotTab();
+		assertTrue(Device.waitFor(() -> app.getString(R.string.notconnted).equals(footer(tab)), 10000));
+		assertEquals(View.INVISIBLE, tab.findViewById(R.id.xlistview_footer_progressbar).getVisibility());
 	}
 
 	@Test

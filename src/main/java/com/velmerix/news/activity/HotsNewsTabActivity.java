@@ -293,13 +293,16 @@ public class HotsNewsTabActivity extends BaseActivity {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			try {
-				if (!DigitalBean.ZERO.equals(result)) {
+				if (result != null && !DigitalBean.ZERO.equals(result)) {
 					hasnext = parseHashNextpage(result);
 					SimpleCache.saveJsonAndUrl(path, result);
 					newlist.addAll(NewsService.parseJSON(result));
 					adapter.setList(newlist);
 					adapter.notifyDataSetChanged();
 					hideFootView();
+				} else {
+					loadprogress.setVisibility(View.INVISIBLE);
+					loadtextview.setText(R.string.notconnted);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
