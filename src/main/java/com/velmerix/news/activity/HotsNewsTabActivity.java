@@ -261,9 +261,8 @@ public class HotsNewsTabActivity extends BaseActivity {
 		return result;
 	}
 
-	private String path;
-
 	class NetTask extends AsyncTask<String, Void, String> {
+		private String path;
 
 		@Override
 		protected void onPreExecute() {
