@@ -146,6 +146,19 @@ public class SettingsTest {
 		assertTrue(Device.waitFor(() -> title.equals(text(a, R.id.a_title)), 10000));
 	}
 
+	@Test
+	public void offlineDownloadGoesOnWhenScreenCloses() {
+		ActivityController<SettingTabActivity> c = Robolectric.buildActivity(SettingTabActivity.class).setup();
+		c.get().findViewById(R.id.relativelayout).performClick();
+		assertEquals("on", shadowOf(app).getNextStartedService().getStringExtra("offline"));
+		c.pause().stop().destroy();
+		assertNull(shadowOf(app).getNextStartedService());
+		SettingTabActivity s = Robolectric.buildActivity(SettingTabActivity.class).setup().get();
+		assertTrue(((ToggleButton) s.findViewById(R.id.wifi_tgb)).isChecked());
+		Device.setOnline(false);
+		s.findViewById(R.id.relativelayout).performClick();
+	}
+
 	static List<String> names(ListAdapter adapter) {
 		List<String> l = new ArrayList<>();
 		for (int i = 0; i < adapter.getCount(); i++) {

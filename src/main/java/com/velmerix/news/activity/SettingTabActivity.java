@@ -353,8 +353,9 @@ public class SettingTabActivity extends BaseActivity implements View.OnClickList
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// The listener is still attached here, so this runs onCheckedChanged. That resets the
-		// static ischecked and sends "off" when online.
+		// The listener is taken off first, so the static ischecked and the running download stay
+		// as they are.
+		wifi_tgb.setOnCheckedChangeListener(null);
 		wifi_tgb.setChecked(false);
 		this.unregisterReceiver(serviceReceiver);
 	}
