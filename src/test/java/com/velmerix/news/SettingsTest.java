@@ -205,7 +205,7 @@ public class SettingsTest {
 	}
 
 	static String sentFeedback() throws Exception {
-		try (InputStream in = new URL("http://plus.newsapp.example/app/index.php").openStream()) {
+		try (InputStream in = new URL("https://plus.newsapp.example/app/index.php").openStream()) {
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
 	}
@@ -229,7 +229,7 @@ public class SettingsTest {
 
 		email.setText("reader@mail.example");
 		f.findViewById(R.id.fankuisend).performClick();
-		assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(Device.waitFor(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
 		assertTrue(f.isFinishing());
 		String sent = sentFeedback();
 		assertTrue(sent.contains(content.getText().toString()) && sent.contains("reader@mail.example"));

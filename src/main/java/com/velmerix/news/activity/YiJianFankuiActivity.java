@@ -44,7 +44,7 @@ implements View.OnClickListener{
 	String system="";
 	String version="";
 	MainApplication application;
-	private final String url = "http://plus.newsapp.example/app/index.php";
+	private final String url = "https://plus.newsapp.example/app/index.php";
 	
 	String content = "";
 	String email = "";
@@ -154,7 +154,7 @@ implements View.OnClickListener{
 		}else if(StringUtils.isNotEmpty(email)&&!isEmail(email)){
 			Toast.makeText(this, "邮箱格式不正确", Toast.LENGTH_SHORT).show();
 		}else{
-			HashMap<String, String> values = new HashMap<String, String>();
+			final HashMap<String, String> values = new HashMap<String, String>();
 			values.put("tel", tel);
 			values.put("email", email);
 			values.put("dev", dev);
@@ -162,20 +162,28 @@ implements View.OnClickListener{
 			values.put("version", version);
 			values.put("content", content);
 			Toast.makeText(this, "正在发送中...", Toast.LENGTH_LONG).show();
-			String result = AiLiHttpClient.getHttpPost(url, values,YiJianFankuiActivity.this);
-			Log.i("postresult", "" + result);
-			// Only "1" and "2" are handled. Any other reply, including null, shows no result toast
-			// and keeps both fields as they are.
-			if ("1".equals(result)) {
-				Toast.makeText(this, "发送成功", Toast.LENGTH_SHORT).show();
-				finish();
-			} else if ("2".equals(result)) {
-				Toast.makeText(this, "发送失败", Toast.LENGTH_SHORT).show();
-				// After a "2" reply both fields are cleared, so the user must retype before
-				// sending again.
-				fankuiemail.setText("");
-				fankuicontent.setText("");
-			}
+			new Thread() {
+				public void run() {
+					final String result = AiLiHttpClient.getHttpPost(url, values,YiJianFankuiActivity.this);
+					Log.i("postresult", "" + result);
+					runOnUiThread(new Runnable() {
+						public void run() {
+							// Only "1" and "2" are handled. Any other reply, including null, shows no result toast
+							// and keeps both fields as they are.
+							if ("1".equals(result)) {
+								Toast.makeText(YiJianFankuiActivity.this, "发送成功", Toast.LENGTH_SHORT).show();
+								finish();
+							} else if ("2".equals(result)) {
+								Toast.makeText(YiJianFankuiActivity.this, "发送失败", Toast.LENGTH_SHORT).show();
+								// After a "2" reply both fields are cleared, so the user must retype before
+								// sending again.
+								fankuiemail.setText("");
+								fankuicontent.setText("");
+							}
+						}
+					});
+				}
+			}.start();
 		}
 	}
 
@@ -187,6 +195,6 @@ implements View.OnClickListener{
 	 
 	  Matcher m = p.matcher(email);
 	 
-	  return m.find();
+	  return m.matches();
 	 }
 }
