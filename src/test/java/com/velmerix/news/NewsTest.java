@@ -244,7 +244,9 @@ public class NewsTest {
 		Intent open = shadowOf(a).getNextStartedActivity();
 		assertEquals(AdWebViewActivity.class.getName(), open.getComponent().getClassName());
 		AdWebViewActivity page = Robolectric.buildActivity(AdWebViewActivity.class, open).setup().get();
-		assertEquals(link, shadowOf((WebView) page.findViewById(R.id.comm_ad_webview)).getLastLoadedUrl());
+		assertTrue(Device.waitFor(() -> link.equals(shadowOf((WebView) page.findViewById(R.id.comm_ad_webview)).getLastLoadedUrl()), 5000));
+		page.findViewById(R.id.ad_back).performClick();
+		assertTrue(page.isFinishing());
 
 		channel(a, "时装").performClick();
 		String other = b.getChaoxunOther().getDataUrl();

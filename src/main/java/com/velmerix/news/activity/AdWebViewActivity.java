@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
-import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -24,7 +23,7 @@ public class AdWebViewActivity extends Activity{
 		super.onCreate(savedInstanceState);
 		super.setContentView(R.layout.adwebviewlayout);
     	Intent intent= getIntent();
-    	String commUrl = intent.getStringExtra("adsecendUrl");
+    	final String commUrl = intent.getStringExtra("adsecendUrl");
     	Log.i(tag, "commUrl:"+ commUrl);
     	webview = (WebView) findViewById(R.id.comm_ad_webview);
     	WebSettings webSettings = webview.getSettings();
@@ -36,7 +35,7 @@ public class AdWebViewActivity extends Activity{
 		button = (Button) findViewById(R.id.ad_back);
 		button.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				onKeyDown(KeyEvent.KEYCODE_BACK, null);
+				onBackPressed();
 			}       
 	    });
 		webview.setWebViewClient(new WebViewClient(){
@@ -46,11 +45,23 @@ public class AdWebViewActivity extends Activity{
 			}
 		});
 		if(StringUtils.isNotEmpty(commUrl)){
-			if(AiLiHttpClient.getHttpGetCode(commUrl, AdWebViewActivity.this)<400){
-				webview.loadUrl(commUrl);
-			}else{
-				Toast.makeText(AdWebViewActivity.this, "网页不存在!", Toast.LENGTH_LONG).show();
-			}
+			new Thread() {
+				public void run() {
+					if(AiLiHttpClient.getHttpGetCode(commUrl, AdWebViewActivity.this)<400){
+						runOnUiThread(new Runnable() {
+							public void run() {
+								webview.loadUrl(commUrl);
+							}
+						});
+					}else{
+						runOnUiThread(new Runnable() {
+							public void run() {
+								Toast.makeText(AdWebViewActivity.this, "网页不存在!", Toast.LENGTH_LONG).show();
+							}
+						});
+					}
+				}
+			}.start();
 		}
 		
 	}

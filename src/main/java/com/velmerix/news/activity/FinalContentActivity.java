@@ -93,7 +93,7 @@ public class FinalContentActivity extends BaseActivity {
 
 	/** 文章广告 */
 	private void loadAd() {
-		GalobalBean galobalBean = application.getGalobalBean();
+		final GalobalBean galobalBean = application.getGalobalBean();
 		if (galobalBean == null)
 			return;
 		viewGroup = (ViewGroup) findViewById(R.id.ad_detail_rootid);
@@ -105,12 +105,20 @@ public class FinalContentActivity extends BaseActivity {
 				viewGroup.setVisibility(View.GONE);
 			}
 		});
-		String url = galobalBean.getArticleBean().getDataUrl();
-		if (AiLiHttpClient.getHttpGetCode(url, this) < 400
-				&& DigitalBean.ONE.equals(galobalBean.getArticleBean().getIsShow())) {
-			new AdwebViewHander(webView, url, galobalBean.getArticleBean().getIsOpenURL(),
-					this, mHandler, 0).execute(url);
-		}
+		final String url = galobalBean.getArticleBean().getDataUrl();
+		new Thread() {
+			public void run() {
+				if (AiLiHttpClient.getHttpGetCode(url, FinalContentActivity.this) < 400
+						&& DigitalBean.ONE.equals(galobalBean.getArticleBean().getIsShow())) {
+					runOnUiThread(new Runnable() {
+						public void run() {
+							new AdwebViewHander(webView, url, galobalBean.getArticleBean().getIsOpenURL(),
+									FinalContentActivity.this, mHandler, 0).execute(url);
+						}
+					});
+				}
+			}
+		}.start();
 	}
 
 	Handler mHandler = new Handler() {

@@ -114,7 +114,7 @@ public class HotsNewsDetailActivity extends BaseActivity {
 
 	/** 热点内容页广告 */
 	private void loadAd() {
-		GalobalBean galobalBean = application.getGalobalBean();
+		final GalobalBean galobalBean = application.getGalobalBean();
 		if (galobalBean == null)
 			return;
 		viewGroup = (ViewGroup) findViewById(R.id.ad_second_rootid);
@@ -126,12 +126,20 @@ public class HotsNewsDetailActivity extends BaseActivity {
 				viewGroup.setVisibility(View.GONE);
 			}
 		});
-		String url = galobalBean.getRediancontent().getDataUrl();
-		if (AiLiHttpClient.getHttpGetCode(url, this) < 400
-				&& DigitalBean.ONE.equals(galobalBean.getRediancontent().getIsShow())) {
-			new AdwebViewHander(webView, url, galobalBean.getRediancontent().getIsOpenURL(),
-					this, mHandler, 0).execute(url);
-		}
+		final String url = galobalBean.getRediancontent().getDataUrl();
+		new Thread() {
+			public void run() {
+				if (AiLiHttpClient.getHttpGetCode(url, HotsNewsDetailActivity.this) < 400
+						&& DigitalBean.ONE.equals(galobalBean.getRediancontent().getIsShow())) {
+					runOnUiThread(new Runnable() {
+						public void run() {
+							new AdwebViewHander(webView, url, galobalBean.getRediancontent().getIsOpenURL(),
+									HotsNewsDetailActivity.this, mHandler, 0).execute(url);
+						}
+					});
+				}
+			}
+		}.start();
 	}
 
 	Handler mHandler = new Handler() {
