@@ -1,8 +1,10 @@
 package com.velmerix.news;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.CheckBox;
@@ -14,10 +16,14 @@ import com.velmerix.news.activity.HotsNewsDetailActivity;
 import com.velmerix.news.activity.MyCollectionActivity;
 import com.velmerix.news.activity.PicDetailActivity;
 import com.velmerix.news.activity.SeeCollectionActivity;
+import com.velmerix.news.adapter.MyHotCollectionAdapter;
+import com.velmerix.news.bean.Collection;
 import com.velmerix.news.bean.HotEntity;
 import com.velmerix.news.config.ConSetting;
 import com.velmerix.news.db.DbCurDTool;
 import com.velmerix.news.utils.ImageWork;
+
+import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -146,15 +152,57 @@ public class CollectionTest {
 		Device.settle(100);
 		((CheckBox) l.getChildAt(1).findViewById(R.id.rediancheck_collection)).setChecked(true);
 		c.findViewById(R.id.wef_collection).performClick();
+		// the trash changes the list on the main thread, where the ListView reads it
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, l.getAdapter().getCount());
 		list(c, R.id.listView_collection, 2);
 		assertEquals(0, count("modletype = '2' and tid = '12'"));
 		assertEquals(2, count("modletype = '2'"));
 	}
 
 	@Test
+	public void recycledHotRowLeavesTheOtherRowChecked() {
+		ArrayList<Collection> rows = new ArrayList<>();
+		for (int i = 0; i < 2; i++) {
+			rows.add(new Collection());
+			rows.get(i).setEdit(true);
+		}
+		rows.get(0).setChecked(true);
+		MyHotCollectionAdapter a = new MyHotCollectionAdapter(app, rows);
+		a.getView(1, a.getView(0, null, null), null);
+		assertTrue(rows.get(0).isChecked());
+	}
+
+	@Test
+	public void picturesShownAfterDeletesAndTabSwitch() {
+		for (int i = 1; i <= 25; i++) {
+			ContentValues cv = new ContentValues();
+			cv.put("modletype", "1");
+			cv.put("aid", "" + i);
+			db.insertDBdata(ConSetting.collections, cv);
+		}
+		MyCollectionActivity c = start(MyCollectionActivity.class, new Intent(app, MyCollectionActivity.class));
+		c.findViewById(R.id.pics_collection).performClick();
+		AbsListView grid = list(c, R.id.gv_collection, 11);
+		grid.performItemClick(null, 10, 10);
+		assertEquals(21, grid.getAdapter().getCount());
+		c.findViewById(R.id.edit_collection).performClick();
+		View del = grid.getAdapter().getView(0, null, grid).findViewById(R.id.pic_item_del_iv);
+		for (int i = 0; i < 6; i++) {
+			del.performClick();
+		}
+		c.findViewById(R.id.news_collection).performClick();
+		c.findViewById(R.id.pics_collection).performClick();
+		assertEquals(19, grid.getAdapter().getCount());
+		grid.getAdapter().getView(18, null, grid);
+	}
+
+	@Test
 	public void seeCollectionStoresAndShowsTheFixedArticle() {
 		SeeCollectionActivity s = start(SeeCollectionActivity.class, new Intent(app, SeeCollectionActivity.class));
 		assertEquals("我的收藏", ((TextView) s.findViewById(R.id.toptext)).getText().toString());
+		s.findViewById(R.id.showbutton).performClick();
+		assertEquals("", ((TextView) s.findViewById(R.id.showcontent)).getText().toString());
 		s.findViewById(R.id.addbutton).performClick();
 		assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
 		String url = "http://img1.example/images/201205/15/1337047798_90808600.jpg";

@@ -171,16 +171,16 @@ public class MyCollectionActivity extends Activity implements View.OnClickListen
 			@Override
 			public void onClick(View v)
 			{
-				new Thread(new Runnable()
+				mHandler.post(new Runnable()
 				{
 					@Override
 					public void run()
 					{
-						// Runs off the UI thread. List changes happen here, and the adapter is
-						// reset later through mHandler on the main thread.
+						// Runs on the UI thread, so the lists change only where the ListView reads
+						// them; the adapter is reset through mHandler after that.
 						deleteAndcomplete(type);
 					}
-				}).start();
+				});
 			}
 		});
 
@@ -508,6 +508,7 @@ public class MyCollectionActivity extends Activity implements View.OnClickListen
 			wef_collection.setVisibility(View.GONE);
 			edit_collection.setText("编辑");
 			back_collection.setVisibility(View.VISIBLE);
+			isEdit = false;
 			type = 3;
 			listView_collection.setAdapter(adapter);
 			for (int i = 0; i < collectionslist.size(); i++)
@@ -541,8 +542,9 @@ public class MyCollectionActivity extends Activity implements View.OnClickListen
 			}
 			if (yuedata.size() > numCount)
 			{
-				// Restores the pages already opened. With nextpage 2 this shows 30 cells.
-				numCount = nextpage * 10 + 10;
+				// Restores the pages already opened, up to the pictures left. With nextpage 2 this
+				// shows 30 cells.
+				numCount = Math.min(nextpage * 10 + 10, yuedata.size());
 			}
 			else
 			{

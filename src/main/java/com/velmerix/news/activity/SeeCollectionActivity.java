@@ -68,10 +68,12 @@ public class SeeCollectionActivity extends BaseActivity{
 					bean.setCover(imngurl);
 					beans.add(bean);					
 				}
+				cursor.close();
 				
-				// Only the first row is shown, so at least one collection row must exist before
-				// this button is pressed.
-				contentView.setText("aid:"+beans.get(0).getAid()+"imageUrl :"+beans.get(0).getCover());
+				// Only the first row is shown; with no collection row yet nothing changes.
+				if(!beans.isEmpty()){
+					contentView.setText("aid:"+beans.get(0).getAid()+"imageUrl :"+beans.get(0).getCover());
+				}
 			}
 		});//将收藏的文章显示出来
 	}

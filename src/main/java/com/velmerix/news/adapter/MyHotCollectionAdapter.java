@@ -103,6 +103,7 @@ public class MyHotCollectionAdapter extends BaseAdapter {
 		final Collection ct = mylist.get(position);
 		if (ct.isEdit()) {
 			viewholder.check.setVisibility(View.VISIBLE);
+			viewholder.check.setOnCheckedChangeListener(null);
 			viewholder.check.setChecked(ct.isChecked());
 		} else {
 			viewholder.check.setVisibility(View.GONE);
