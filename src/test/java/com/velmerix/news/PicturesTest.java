@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Gallery;
@@ -20,8 +22,10 @@ import com.velmerix.news.activity.ShareCenterActivity;
 import com.velmerix.news.config.ConSetting;
 import com.velmerix.news.db.DbCurDTool;
 import com.velmerix.news.utils.FileUtil;
+import com.velmerix.news.utils.SimpleCache;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -153,6 +157,39 @@ public class PicturesTest {
 		PicDetailActivity d2 = start(PicDetailActivity.class, at);
 		assertTrue(Device.waitFor(() -> text(d2, R.id.pic_pecent).equals("4/4") && selected(d2) == 3, 10000));
 		assertTrue(text(d2, R.id.tips_self_id).contains("（4）"));
+		Gallery g = d2.findViewById(R.id.content_gallery);
+		d2.onTouch(g, pinch(MotionEvent.ACTION_POINTER_DOWN, 100));
+		d2.onTouch(g, pinch(MotionEvent.ACTION_MOVE, 300));
+		assertNotNull(g.getSelectedView().getAnimation());
+		d2.findViewById(R.id.picdetail_back).performClick();
+		assertTrue(d2.isFinishing());
+	}
+
+	static MotionEvent pinch(int action, float gap) {
+		MotionEvent.PointerProperties[] p = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
+		p[1].id = 1;
+		MotionEvent.PointerCoords[] xy = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
+		xy[1].x = gap;
+		return MotionEvent.obtain(0, 0, action, 2, p, xy, 0, 0, 1, 1, 0, 0, 0, 0);
+	}
+
+	@Test
+	public void failedDownloadLeavesNoFile() throws Exception {
+		String pic = "http://unknown.invalid/p/9_1.jpg";
+		SimpleCache.saveJsonAndUrl("http://appservice.example/yuetu/1/content/9.json", "{\"content\":[{\"image\":\"" + pic + "\",\"alt\":\"a\"}]}");
+		FileUtil.getFile(pic).getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(FileUtil.getFile(pic))) {
+			Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		File saved = new File(ConSetting.filepath_down, Uri.encode(pic));
+		saved.delete();
+		PicDetailActivity d = start(PicDetailActivity.class, new Intent().putExtra("aid", "9").putExtra("cid", "1")
+				.putExtra("fromtype", "yuetu").putExtra("hasCollection", "1"));
+		assertTrue(Device.waitFor(() -> selected(d) == 0, 10000));
+		d.findViewById(R.id.pic_to_dowm).performClick();
+		assertTrue(Device.waitFor(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		assertFalse(saved.exists());
+		assertTrue(d.isFinishing());
 	}
 
 	@Test

@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Environment;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
@@ -415,9 +414,13 @@ public class PicDetailActivity extends Activity implements OnTouchListener {
 			switch (v.getId()) {
 			// 头文件的返回键
 			case R.id.picdetail_back:
-				// The header back button goes through onKeyDown, so it closes an open popup before
-				// leaving the page.
-				onKeyDown(KeyEvent.KEYCODE_BACK, null);
+				// The header back button closes an open popup before leaving the page, as the back
+				// key does in onKeyDown.
+				if (mOptionsMenu.isShowing()) {
+					mOptionsMenu.dismiss();
+				} else {
+					onBackPressed();
+				}
 				break;
 			case R.id.picdetail_to_nine:
 				boolean isnet = SystemInforTool.isConnectNet(PicDetailActivity.this);
@@ -534,7 +537,7 @@ public class PicDetailActivity extends Activity implements OnTouchListener {
 				// The same button opens and closes the share popup.
 				if (mOptionsMenu.isShowing()) {
 					Animation animations = new AlphaAnimation(1.0f, 0.1f);
-					animation.setDuration(2000);
+					animations.setDuration(2000);
 					totalLayout.startAnimation(animations);
 					mOptionsMenu.dismiss();
 				} else {
@@ -677,6 +680,7 @@ public class PicDetailActivity extends Activity implements OnTouchListener {
 					gallery.getSelectedView().setLayoutParams(
 							new Gallery.LayoutParams(LayoutParams.FILL_PARENT,
 									LayoutParams.FILL_PARENT));
+					gallery.getSelectedView().startAnimation(myAnimation_Scale);
 					// The next step is measured from the last applied distance, not from where the
 					// pinch began. Moves of 5 px or less are not applied, so they add up until
 					// they pass the threshold.
@@ -710,7 +714,7 @@ public class PicDetailActivity extends Activity implements OnTouchListener {
 				Uri.encode(incurTuurl));
 		InputStream inputStream = AiLiHttpClient.getHttpGetStream(incurTuurl,
 				this);
-		OutputStream os;
+		OutputStream os = null;
 
 		try {
 			os = new FileOutputStream(file1);
@@ -722,12 +726,26 @@ public class PicDetailActivity extends Activity implements OnTouchListener {
 				count = inputStream.read(b);
 			}
 			os.flush();
-			os.close();
-			inputStream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
-			Toast.makeText(this, "下载失败", Toast.LENGTH_LONG).show();
-			finish();
+			// This runs in CTask's background step, which shows the failure: the partial file goes,
+			// so a later try downloads again, and the page closes on the main thread.
+			file1.delete();
+			runOnUiThread(new Runnable() {
+				public void run() {
+					finish();
+				}
+			});
+			throw new RuntimeException(e);
+		} finally {
+			try {
+				if (os != null)
+					os.close();
+				if (inputStream != null)
+					inputStream.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
@@ -788,10 +806,8 @@ public class PicDetailActivity extends Activity implements OnTouchListener {
 							downImg(currentPicUrl);
 							// 发送广播通知刷新
 							sendBroadcast(new Intent(
-									Intent.ACTION_MEDIA_MOUNTED,
-									Uri.parse("file://"
-											+ Environment
-													.getExternalStorageDirectory())));
+									Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
+									Uri.fromFile(file)));
 							result = DigitalBean.TWO;
 						} catch (Exception e) {
 							e.printStackTrace();
