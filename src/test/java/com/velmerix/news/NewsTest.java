@@ -19,12 +19,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.velmerix.news.activity.AdWebViewActivity;
+import com.velmerix.news.adapter.AiGalleryAdapter;
 import com.velmerix.news.activity.DialogActivity;
 import com.velmerix.news.activity.FinalContentActivity;
 import com.velmerix.news.activity.SeaNewsTabActivity;
 import com.velmerix.news.bean.Article;
 import com.velmerix.news.bean.ChannelInfoBean;
 import com.velmerix.news.bean.GalobalBean;
+import com.velmerix.news.bean.IndexFocus;
 import com.velmerix.news.bean.IndexNews;
 import com.velmerix.news.bean.IndexHeadData;
 import com.velmerix.news.config.ConSetting;
@@ -34,6 +36,7 @@ import com.velmerix.news.net.AiLiHttpClient;
 import com.velmerix.news.utils.ArticlesParser;
 import com.velmerix.news.utils.ChannelInfoUtil;
 import com.velmerix.news.utils.GalobalParser;
+import com.velmerix.news.utils.ImageCache;
 import com.velmerix.news.utils.ImageWork;
 import com.velmerix.news.utils.SeaNewsParser;
 import com.velmerix.news.utils.SimpleCache;
@@ -41,6 +44,7 @@ import com.velmerix.news.utils.SimpleCache;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -215,8 +219,30 @@ public class NewsTest {
 		File saved = new File(ConSetting.filepath_down, Uri.encode(pic));
 		saved.delete();
 		d.findViewById(R.id.final_content_dialog_down).performClick();
+		assertTrue(Device.waitFor(() -> "下载完成".equals(ShadowToast.getTextOfLatestToast()), 10000));
 		assertTrue(saved.length() > 1000);
-		assertEquals("下载完成", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void pictureDownloadFails() {
+		Intent show = new Intent(app, DialogActivity.class).putExtra("dialog_text", "t").putExtra("img_url", "http://unknown.invalid/a.jpg");
+		DialogActivity d = Robolectric.buildActivity(DialogActivity.class, show).setup().get();
+		d.findViewById(R.id.final_content_dialog_down).performClick();
+		assertTrue(Device.waitFor(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		Device.settle(200);
+		assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void focusGalleryWithFewPictures() {
+		AiGalleryAdapter g = new AiGalleryAdapter(app, new ImageWork(ImageCache.getInstance(), app), 480);
+		g.setImages(new ArrayList<IndexFocus>());
+		assertEquals(0, g.getCount());
+		IndexFocus f = new IndexFocus();
+		f.setAid(7);
+		g.setImages(new ArrayList<>(List.of(f, new IndexFocus())));
+		assertEquals(7, g.getView(2, null, null).findViewById(7).getId());
+		assertSame(f, g.getItem(4));
 	}
 
 	/** Robolectric's WebView loads no page, so the test calls the WebViewClient as a finished load and a tapped link would. */

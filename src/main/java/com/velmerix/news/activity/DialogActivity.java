@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.ImageView;
@@ -65,10 +64,19 @@ public class DialogActivity extends Activity {
 					finish();
 					break;
 				case R.id.final_content_dialog_down:
-					downImg(intent_img_url);
-					sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,Uri.parse("file://" + Environment.getExternalStorageDirectory())));
-					Toast.makeText(DialogActivity.this,"下载完成",Toast.LENGTH_LONG).show();
-					finish();
+					new Thread() {
+						public void run() {
+							if (downImg(intent_img_url)) {
+								sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,Uri.fromFile(new File(ConSetting.filepath_down, Uri.encode(intent_img_url)))));
+								runOnUiThread(new Runnable() {
+									public void run() {
+										Toast.makeText(DialogActivity.this,"下载完成",Toast.LENGTH_LONG).show();
+										finish();
+									}
+								});
+							}
+						}
+					}.start();
 					break;
 				default:
 					break;
@@ -91,23 +99,38 @@ public class DialogActivity extends Activity {
            dialog_tv.setVisibility(View.GONE);
         }
     }
-    private void downImg(String intent_img_url) {
+    /** Runs off the main thread; false when the download failed. */
+    private boolean downImg(String intent_img_url) {
         File file = new File(ConSetting.filepath_down, Uri.encode(intent_img_url));
         InputStream inputStream = AiLiHttpClient.getHttpGetStream(intent_img_url, DialogActivity.this);
+        OutputStream os = null;
         try {
-            OutputStream os = new FileOutputStream(file);
+            os = new FileOutputStream(file);
             byte[] buf = new byte[4096];
             int count;
             while ((count = inputStream.read(buf)) > 0) {
                 os.write(buf, 0, count);
             }
             os.flush();
-            os.close();
-            inputStream.close();
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
-            Toast.makeText(DialogActivity.this, "下载失败", Toast.LENGTH_LONG).show();
-            finish();
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    Toast.makeText(DialogActivity.this, "下载失败", Toast.LENGTH_LONG).show();
+                    finish();
+                }
+            });
+            return false;
+        } finally {
+            try {
+                if (os != null)
+                    os.close();
+                if (inputStream != null)
+                    inputStream.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 

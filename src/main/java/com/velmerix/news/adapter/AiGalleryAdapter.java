@@ -19,7 +19,7 @@ import java.util.List;
 
 /**
  * Looping focus gallery: the count is effectively endless and positions wrap onto the first three
- * images.
+ * images, or onto all of them when there are fewer.
  */
 public class AiGalleryAdapter extends BaseAdapter {
 
@@ -44,22 +44,21 @@ public class AiGalleryAdapter extends BaseAdapter {
 	@Override
 	public int getCount() {
 		// Integer.MAX_VALUE lets the gallery scroll without an end. It is 0 until setImages is
-		// given a list.
-		return images != null ? Integer.MAX_VALUE : 0;
+		// given a non-empty list.
+		return images != null && !images.isEmpty() ? Integer.MAX_VALUE : 0;
 	}
 
 	@Override
 	public Object getItem(int position) {
 
-		// position % 3 means the list must hold at least three entries. Entries past the third are
-		// never shown.
-		return images != null ? images.get(position % 3) : 0;
+		// Entries past the third are never shown.
+		return images != null ? images.get(position % Math.min(images.size(), 3)) : 0;
 	}
 
 	@Override
 	public long getItemId(int position) {
 
-		return position % 3;
+		return position % Math.min(images.size(), 3);
 	}
 
 	@Override
@@ -79,7 +78,7 @@ public class AiGalleryAdapter extends BaseAdapter {
 			viewHold = (ViewHold) convertView.getTag();
 		}
 		if (images != null) {
-			IndexFocus bean = images.get(position % 3);
+			IndexFocus bean = images.get(position % Math.min(images.size(), 3));
 			String imageUrl ;
 			// The focus image is used when it is non-empty; otherwise the cover is used.
 			if(StringUtils.isNotEmpty(bean.getFocus())){
