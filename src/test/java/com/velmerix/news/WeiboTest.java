@@ -35,6 +35,7 @@ import com.velmerix.news.sina.WeiboParameters;
 import com.velmerix.news.utils.Face;
 import com.velmerix.news.utils.FileUtil;
 import com.velmerix.news.utils.ImageCache;
+import com.velmerix.news.utils.ImageWork;
 
 import java.io.File;
 import java.net.HttpURLConnection;
@@ -167,6 +168,16 @@ public class WeiboTest {
 		// signed in already: the tab opens on the timeline
 		Activity again = Robolectric.buildActivity(WeiboTabActivity.class).setup().get();
 		assertTrue(Device.waitFor(() -> row(again, text) >= 0, 10000));
+	}
+
+	@Test
+	public void j14RowWithPlainSource() {
+		WeiBoDetail w = new WeiBoDetail();
+		w.setSource("网页");
+		WeiBoFristAdapter a = new WeiBoFristAdapter(RuntimeEnvironment.getApplication(),
+				new ImageWork(ImageCache.getInstance(), RuntimeEnvironment.getApplication()), null);
+		a.setList(Arrays.asList(w));
+		assertEquals("网页", ((TextView) a.getView(0, null, null).findViewById(R.id.wei_bo_comfrom)).getText().toString());
 	}
 
 	@Test

@@ -230,9 +230,7 @@ public class WeiboBigImageActivity extends Activity implements View.OnClickListe
 				}
 				isSave = WeiBoUtils.saveToSDCard(path, resizeBmp);
 			} catch (FileNotFoundException e) {
-				Message msg = Message.obtain();
-				msg.what = SAVE_FAIL;
-				myHandler.sendMessage(msg);
+				// isSave stays false, so the failure is posted once below.
 				MobileProbe.onError(this, e.toString());
 			}
 			if (isSave) {

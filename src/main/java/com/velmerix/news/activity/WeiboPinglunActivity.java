@@ -698,9 +698,7 @@ public class WeiboPinglunActivity extends BaseActivity implements View.OnClickLi
 				try {
 					returnString = Utility.openUrl(WeiboPinglunActivity.this, requstURL, "POST", params1, null, token);
 				} catch (WeiboException e) {
-					Message msg = Message.obtain();
-					msg.what = PINGLUN_FAIL;
-					myHandler.sendMessage(msg);
+					// returnString stays "0", so onPostExecute shows the failure once.
 					MobileProbe.onError(WeiboPinglunActivity.this, e.toString());
 				}
 			return returnString;

@@ -134,6 +134,8 @@ public class WeiBoFristAdapter extends BaseAdapter {
 		if (getCount() > 0) {
 			final WeiBoDetail weiBoDetail = list.get(position);
 			final User user = weiBoDetail.getUser();
+			name = null;
+			nameUrl = null;
 			if (user != null) {
 				name = user.getName();
 
@@ -153,9 +155,9 @@ public class WeiBoFristAdapter extends BaseAdapter {
 			// WeiBo 发布微博来源
 			String weiBoComFrom = weiBoDetail.getSource();
 			// Takes the text between the first ">" and the first "</". For example, "<a
-			// href=\"u\">Client</a>" gives "Client". A null source, or one without "</", makes
-			// this throw.
-			String weiCome = weiBoComFrom.substring(
+			// href=\"u\">Client</a>" gives "Client". A source without "</" is shown as it is, and
+			// a null source makes this throw.
+			String weiCome = weiBoComFrom.indexOf("</") < 0 ? weiBoComFrom : weiBoComFrom.substring(
 					weiBoComFrom.indexOf(">") + 1, weiBoComFrom.indexOf("</"));
 			// 加载微博的图片;
 			final String contentUrl3 = weiBoDetail.getOriginal_pic();
