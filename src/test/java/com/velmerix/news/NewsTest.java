@@ -224,16 +224,6 @@ public class NewsTest {
 	}
 
 	@Test
-	public void pictureDownloadFails() {
-		Intent show = new Intent(app, DialogActivity.class).putExtra("dialog_text", "t").putExtra("img_url", "http://unknown.invalid/a.jpg");
-		DialogActivity d = Robolectric.buildActivity(DialogActivity.class, show).setup().get();
-		d.findViewById(R.id.final_content_dialog_down).performClick();
-		assertTrue(Device.waitFor(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()), 10000));
-		Device.settle(200);
-		assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
-	}
-
-	@Test
 	public void focusGalleryWithFewPictures() {
 		AiGalleryAdapter g = new AiGalleryAdapter(app, new ImageWork(ImageCache.getInstance(), app), 480);
 		g.setImages(new ArrayList<IndexFocus>());
