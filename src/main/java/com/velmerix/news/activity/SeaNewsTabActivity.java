@@ -341,8 +341,8 @@ public class SeaNewsTabActivity extends FragmentActivity implements AdapterView.
 				int position, long id) {
 			
 			// Only three dots exist, so the gallery position wraps over them. For example,
-			// position 7 gives item and dot 1.
-			IndexFocus bean=(IndexFocus)galleryadapter.getItem(position%3);
+			// position 7 gives dot 1; the adapter wraps the item itself.
+			IndexFocus bean=(IndexFocus)galleryadapter.getItem(position);
 			
 			textView.setText(bean.getTitle());
     		dots.get(oldPosition).setBackgroundResource(R.drawable.dot_normal); 
