@@ -2,10 +2,15 @@ package com.velmerix.news;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -31,6 +36,7 @@ import com.velmerix.news.config.ConSetting;
 import com.velmerix.news.config.MainApplication;
 import com.velmerix.news.db.DbCurDTool;
 import com.velmerix.news.net.AiLiHttpClient;
+import com.velmerix.news.utils.AdwebViewHander;
 import com.velmerix.news.utils.ArticlesParser;
 import com.velmerix.news.utils.ChannelInfoUtil;
 import com.velmerix.news.utils.GalobalParser;
@@ -41,7 +47,11 @@ import com.velmerix.news.utils.SimpleCache;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashMap;
 
+import org.apache.http.HttpHost;
+import org.apache.http.client.HttpClient;
+import org.apache.http.conn.params.ConnRoutePNames;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -49,6 +59,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.*;
@@ -260,6 +271,18 @@ public class NewsTest {
 		Device.settle(300);
 		assertNull(shadowOf((WebView) off.findViewById(R.id.sea_news_web)).getLastLoadedUrl());
 		assertEquals(View.GONE, off.findViewById(R.id.ad_seanews_rootid).getVisibility());
+
+		// the page loads on the main thread, as WebView asks
+		Thread[] loadedOn = new Thread[1];
+		WebView own = new WebView(a) {
+			@Override
+			public void loadUrl(String url) {
+				loadedOn[0] = Thread.currentThread();
+			}
+		};
+		new AdwebViewHander(own, ad, "1", a, new Handler(Looper.getMainLooper()), 480).execute(ad);
+		assertTrue(Device.waitFor(() -> loadedOn[0] != null, 5000));
+		assertSame(Looper.getMainLooper().getThread(), loadedOn[0]);
 	}
 
 	@Test
@@ -291,6 +314,38 @@ public class NewsTest {
 		assertEquals("{\"a\":2}", AiLiHttpClient.getHttpGet(url, app));
 		SimpleCache.saveJsonAndUrl(missing, "{\"a\":3}");
 		assertEquals("0", AiLiHttpClient.getHttpGet(missing, app));
+	}
+
+	/** The client keeps two connections to a server: replies other than 200 must give theirs back. */
+	@Test
+	public void failedRepliesReleaseTheirConnection() {
+		String missing = "http://appservice.example/chaoxun/1/list_9.json";
+		String[] got = new String[1];
+		new Thread(() -> {
+			for (int i = 0; i < 3; i++) {
+				AiLiHttpClient.getHttpGet(missing, app);
+				AiLiHttpClient.getHttpPost(missing, new HashMap<String, String>(), app);
+				AiLiHttpClient.getHttpGetStream(missing, app);
+				AiLiHttpClient.getHttpGetCode(missing, app);
+			}
+			got[0] = AiLiHttpClient.getHttpGet(LIST0, app);
+		}).start();
+		assertTrue(Device.waitFor(() -> got[0] != null, 10000));
+		assertTrue(got[0].startsWith("{"));
+	}
+
+	@Test
+	public void carrierProxyDroppedOffTheCarrierNetwork() {
+		NetworkInfo wap = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true,
+				NetworkInfo.State.CONNECTED);
+		wap.setExtraInfo("cmwap");
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wap);
+		HttpClient client = AiLiHttpClient.getClient();
+		AiLiHttpClient.setProxy(client, app);
+		assertEquals("10.0.0.172", ((HttpHost) client.getParams().getParameter(ConnRoutePNames.DEFAULT_PROXY)).getHostName());
+		Device.setOnline(true);
+		AiLiHttpClient.setProxy(client, app);
+		assertNull(client.getParams().getParameter(ConnRoutePNames.DEFAULT_PROXY));
 	}
 
 	@Test

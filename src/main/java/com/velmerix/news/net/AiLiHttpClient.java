@@ -87,6 +87,7 @@ public class AiLiHttpClient {
 	    			serverResult=StringUtils.getStringData(httpResponse.getEntity().getContent());									  		    
 	    	    } else {
 	    	    	Log.i(tag, httpResponse.getStatusLine().toString());
+	    	    	if(httpResponse.getEntity()!=null) httpResponse.getEntity().consumeContent();
 	    	    }
     		}
 		}catch(Exception e){
@@ -116,6 +117,7 @@ public class AiLiHttpClient {
     					 	    	
     	    	} else {
     	    		Log.i(tag, httpResponse.getStatusLine().toString());
+    	    		if(httpResponse.getEntity()!=null) httpResponse.getEntity().consumeContent();
     	    	}
     		}
 		}catch(Exception e){
@@ -173,7 +175,7 @@ public class AiLiHttpClient {
 				HttpResponse httpResponse = httpclient.execute(httpget);
 	    		   if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 	    			   serverResult=httpResponse.getEntity().getContent();
-	    		    } 
+	    		    } else if(httpResponse.getEntity()!=null) httpResponse.getEntity().consumeContent();
     		}
 		}catch(Exception e){
 			e.printStackTrace();	
@@ -185,8 +187,8 @@ public class AiLiHttpClient {
 		
 	
 	/**
-	 * Only network types 4 and 5 get a proxy. Nothing here removes DEFAULT_PROXY, so once set it
-	 * stays on the shared client for all later requests.
+	 * Only network types 4 and 5 get a proxy. Any other network type removes DEFAULT_PROXY from
+	 * the shared client again.
 	 */
 	public static void setProxy(HttpClient httpclient,Context context){
     	if(context!=null)
@@ -205,6 +207,8 @@ public class AiLiHttpClient {
   		       httpclient.getParams().setParameter(
   			   ConnRoutePNames.DEFAULT_PROXY, proxym);
   	     	    break;
+        	 default:
+        		    httpclient.getParams().removeParameter(ConnRoutePNames.DEFAULT_PROXY);
         	}
     	}
     }

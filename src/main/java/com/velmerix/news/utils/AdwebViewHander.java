@@ -17,7 +17,7 @@ import com.velmerix.news.activity.AdWebViewActivity;
  * The WebView is configured in the constructor. Links tapped in the page open in a new activity or
  * an external browser, never in this view.
  */
-public class AdwebViewHander  extends AsyncTask<String, Void, Void> {
+public class AdwebViewHander  extends AsyncTask<String, Void, String> {
 	private WebView webView;
 	private String httpUrl;
 	private WebViewClient webClient;
@@ -51,10 +51,15 @@ public class AdwebViewHander  extends AsyncTask<String, Void, Void> {
 	}
 
 	@Override
-	protected Void doInBackground(String... params) {
-		// Loads the first argument given to execute(); httpUrl is not read here.
-		webView.loadUrl(params[0]);
-		return null;
+	protected String doInBackground(String... params) {
+		// The first argument given to execute() is the page to load; httpUrl is not read here.
+		return params[0];
+	}
+
+	@Override
+	protected void onPostExecute(String url) {
+		// Runs on the UI thread, as WebView methods must.
+		webView.loadUrl(url);
 	}
 
 	/** 监听页面加载完成 **/
