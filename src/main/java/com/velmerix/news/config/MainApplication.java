@@ -60,7 +60,7 @@ public class MainApplication extends Application{
 		boolean hasdcard=SystemInforTool.sdcardJudge();
 		if(hasdcard)
 		{
-			SharedPreferences newPreferences=getSharedPreferences("firstinfor", MODE_WORLD_READABLE);
+			SharedPreferences newPreferences=getSharedPreferences("firstinfor", MODE_PRIVATE);
 			// The true or false result of copyFile is stored as hascopy in the firstinfor
 			// preferences.
 			boolean sussess=SystemInforTool.copyFile(ConSetting.db_save_fullpath, ConSetting.fullDbPath, R.raw.newsinfor,this);

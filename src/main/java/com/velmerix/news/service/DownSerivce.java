@@ -42,7 +42,7 @@ public class DownSerivce extends Service {
     @Override
     public void onCreate() {
         super.onCreate(); 
-        newPreferences_first = getSharedPreferences("firstinfor",  Context.MODE_WORLD_READABLE);
+        newPreferences_first = getSharedPreferences("firstinfor",  Context.MODE_PRIVATE);
     }
     @Override
     public void onStart(Intent intent, int startId) { 
@@ -70,7 +70,7 @@ public class DownSerivce extends Service {
             	String result = AiLiHttpClient.getHttpGet("http://news.example/yuetu/index.json",
                         DownSerivce.this);
             	SharedPreferences newPreferences =
-            			getSharedPreferences("picinfor", Context.MODE_WORLD_READABLE);
+            			getSharedPreferences("picinfor", Context.MODE_PRIVATE);
     			SharedPreferences.Editor editor = newPreferences.edit();
             	editor.putString("ThreePicNetTask", result);
             	editor.commit();
