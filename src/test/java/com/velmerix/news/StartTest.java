@@ -244,6 +244,10 @@ public class StartTest {
 	@Test
 	public void crashReport() throws Exception {
 		assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CommErrorLog);
+		// the handler that was the default before (the platform's, which ends the process) still gets the crash
+		List<Throwable> passed = new CopyOnWriteArrayList<>();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> passed.add(e));
+		app.onCreate();
 		Thread thread = new Thread(() -> {
 			throw new IllegalStateException("crash-check");
 		});
@@ -251,6 +255,7 @@ public class StartTest {
 		thread.join();
 		assertTrue(ShadowLog.getLogsForTag("MobileProbe").stream()
 				.anyMatch(l -> l.msg.contains("IllegalStateException: crash-check") && l.msg.contains("\tat ")));
+		assertEquals("crash-check", passed.get(0).getMessage());
 	}
 
 	FiveTabActivity main() {

@@ -8,14 +8,17 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
 /**
- * Only reports the stack trace. It never passes the exception on to another handler.
+ * Reports the stack trace, then passes the exception on to the handler that was the default
+ * before this one.
  */
 public class CommErrorLog implements Thread.UncaughtExceptionHandler {
 	private Application application;
+	private Thread.UncaughtExceptionHandler defaultHandler;
 
 	public CommErrorLog(Application application){
 
 		this.application = application;
+		this.defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 
 	}
 
@@ -48,6 +51,9 @@ public class CommErrorLog implements Thread.UncaughtExceptionHandler {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+		}
+		if (defaultHandler != null) {
+			defaultHandler.uncaughtException(thread, ex);
 		}
 	}
 
