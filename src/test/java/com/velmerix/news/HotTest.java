@@ -152,7 +152,11 @@ public class HotTest {
 			}
 		};
 		File apk = new File(ConSetting.filepath_down, "android_v9.0.apk");
-		apk.delete();
+		// the first download: no download folder yet
+		for (File f : apk.getParentFile().listFiles()) {
+			f.delete();
+		}
+		assertTrue(apk.getParentFile().delete());
 		new ApkDownLoader(1, "http://downloads.example/download/android_v9.0.apk", prefs, h).downFile();
 		assertTrue(Device.waitFor(() -> got[0] > 0 && got[1] == got[0], 20000));
 		assertEquals(got[0], prefs.getLong("android_v9.0.apk", 0));

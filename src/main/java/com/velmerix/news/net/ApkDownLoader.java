@@ -41,17 +41,16 @@ public class ApkDownLoader {
 		this.id = id;
 		this.newPreferences_first = newPreferences_first;
 		this.shandler=shandler;
+		fileSaveDir = new File(ConSetting.filepath_down);
+
+		if (!fileSaveDir.exists()) {
+			fileSaveDir.mkdirs();
+		}
 		try {
 			downUrl = new URL(url);
 			requestLength();
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
-		}
-
-		fileSaveDir = new File(ConSetting.filepath_down);
-
-		if (!fileSaveDir.exists()) {
-			fileSaveDir.mkdirs();
 		}
 	}
 
