@@ -27,6 +27,7 @@ import com.velmerix.news.bean.ChannelInfoBean;
 import com.velmerix.news.bean.IndexHeadData;
 import com.velmerix.news.config.ConSetting;
 import com.velmerix.news.db.DbCurDTool;
+import com.velmerix.news.service.AsyncService;
 import com.velmerix.news.service.DownSerivce;
 import com.velmerix.news.utils.FileUtil;
 import com.velmerix.news.utils.SimpleCache;
@@ -46,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.*;
@@ -144,6 +146,23 @@ public class SettingsTest {
 		assertTrue(SimpleCache.getStringByUrlBoolean(article.getStringExtra("articleId")));
 		FinalContentActivity a = Robolectric.buildActivity(FinalContentActivity.class, article).setup().get();
 		assertTrue(Device.waitFor(() -> title.equals(text(a, R.id.a_title)), 10000));
+	}
+
+	@Test
+	public void offlineDownloadEndsAfterAChannelWithNoList() {
+		channels();
+		DbCurDTool db = new DbCurDTool(ConSetting.db_save_fullpath);
+		// the headlines, then a channel the server has no list for
+		db.execSQL("delete from channel where cid > ?", new Object[] { 0 });
+		db.execSQL("insert into channel (cid, name) values (?, ?)", new Object[] { 998, "停刊" });
+		db.execSQL("insert into channel_order (cid, ordernum) values (?, ?)", new Object[] { 998, 99 });
+		// the next channels() writes the server's channels again
+		db.deleteDBData(ConSetting.cache_news, "url = ?", new String[] { ConSetting.channelUrl });
+		Device.startService(new Intent(app, AsyncService.class).putExtra("offline", "on"));
+		assertTrue(Device.waitFor(() -> AsyncService.isComplete, 30000));
+		assertEquals("您现在可以离线阅读了！", ShadowToast.getTextOfLatestToast());
+		// only its list was asked for, not the articles of the channel before it again
+		assertEquals(1, ShadowLog.getLogsForTag("AiLiHttpClient").stream().filter(l -> l.msg.contains(" 404 ")).count());
 	}
 
 	static List<String> names(ListAdapter adapter) {

@@ -192,6 +192,10 @@ public class AsyncService extends Service {
 				if (msg.what == 1) {
 					String url = msg.obj + "";
 					Log.i("url", url);
+					int startnum = completenum;
+					piclist.clear();
+					txtlist.clear();
+					finalpiclist.clear();
 					mainhandler = new MyMainHandler(
 							Looper.getMainLooper());
 					String result = "";
@@ -209,6 +213,7 @@ public class AsyncService extends Service {
 						// 解析数据
 						indexNews = seaParser.parse(jsonobj);
 					} catch (JSONException e) {
+						indexNews = null;
 						e.printStackTrace();
 					}
 					if (indexNews != null) {
@@ -274,9 +279,11 @@ public class AsyncService extends Service {
 								tonotify();
 							}
 						}
+						append(startnum + callbacknum - 1 - completenum);
 						tonotify();
 					} else {
-						callbacknum--;
+						append(startnum + callbacknum - 1 - completenum);
+						tonotify();
 					}
 				}
 			}
