@@ -307,16 +307,16 @@ public class AsyncService extends Service {
 	public String changeSize(double size) {
 		String show = "";
 		if (size < baseKB) {
-			show = size + "";
+			show = size + " b";
 		}
-		if (size > baseKB && size < baseMB) {
+		if (size >= baseKB && size < baseMB) {
 			show = size / baseKB + "";
 			if (show.contains(".")) {
 				show = (show + "000").substring(0, show.lastIndexOf(".") + 3)
 						+ " kb";
 			}
 		}
-		if (size > baseMB) {
+		if (size >= baseMB) {
 			show = size / baseMB + "";
 			if (show.contains(".")) {
 				show = (show + "000").substring(0, show.lastIndexOf(".") + 3)
