@@ -190,6 +190,10 @@ public class StartTest {
 		Device.startService(service);
 		assertEquals(install.getData(), shadowOf(app).getNextStartedActivity().getData());
 		assertTrue(Notifications.views.isEmpty());
+		// restarted by the system with no intent: nothing to download, the service stops
+		AppUpgradeService restarted = Robolectric.buildService(AppUpgradeService.class).create().get();
+		restarted.onStartCommand(null, 0, 1);
+		assertTrue(shadowOf(restarted).isStoppedBySelf());
 	}
 
 	@Test

@@ -54,6 +54,9 @@ public class AppUpgradeService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		if (intent != null) {
 			initdata(intent);
+		} else {
+			stopSelf();
+			return START_NOT_STICKY;
 		}
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
