@@ -220,6 +220,8 @@ public class AppUpgradeService extends Service {
 					100, downPro, false);
 			mNotification.contentView.setTextViewText(
 					R.id.download_notify_percenttext, downPro + "%");
+			mNotification.contentView.setTextViewText(
+					R.id.download_notify_title, appName);
 			mNotificationManager.notify(notifiId, mNotification);
 		}
 
