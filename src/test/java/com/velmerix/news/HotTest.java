@@ -192,5 +192,12 @@ public class HotTest {
 		assertEquals("载入中，请稍候...", shadowOf(d).getMessage().toString());
 		DongTaiUtils.hideDialogLoading(a);
 		assertFalse(d.isShowing());
+		// the next screen gets a dialog of its own
+		a.finish();
+		Activity b = Robolectric.buildActivity(Activity.class).setup().get();
+		DongTaiUtils.showDialogLoading(b);
+		assertNotSame(d, ShadowDialog.getLatestDialog());
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		DongTaiUtils.hideDialogLoading(b);
 	}
 }

@@ -26,12 +26,13 @@ public class DongTaiUtils {
 	/** 隐藏加载对话框. */
 	public static void hideDialogLoading(Context mContext) {
 		getProgressDialog(mContext).dismiss();
+		mLoadingDialog = null;
 	}
 
 	/** 实例化加载对话框. */
 	private static ProgressDialog getProgressDialog(Context mContext) {
-		// The dialog is created once with the first Context passed and kept in a static field;
-		// later calls reuse it, whatever Context they pass.
+		// The dialog is created with the Context passed and kept in a static field until it is
+		// hidden; calls before that reuse it, whatever Context they pass.
 		if (mLoadingDialog == null) {
 			mLoadingDialog = new ProgressDialog(mContext);
 		}
