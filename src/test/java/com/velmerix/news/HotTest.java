@@ -172,7 +172,7 @@ public class HotTest {
 	public void localBitmapIsDownloadedOnceIntoPhotosave() {
 		String url = "http://img1.example/h/13.jpg", key = StringUtils.getDataKey(url);
 		db.deleteDBData(ConSetting.photosave, "key = ?", new String[] { key });
-		SimpleImageGet.getLocalBitmap(db, url);
+		assertEquals(320, BitmapFactory.decodeStream(SimpleImageGet.getLocalBitmap(db, url)).getWidth());
 		byte[] stored = SimpleImageGet.getImageByte(db, key);
 		assertEquals(320, BitmapFactory.decodeByteArray(stored, 0, stored.length).getWidth());
 		// a stored blob that is no image counts as missing and is fetched again
@@ -181,6 +181,8 @@ public class HotTest {
 		stored = SimpleImageGet.getImageByte(db, key);
 		assertNotNull(BitmapFactory.decodeByteArray(stored, 0, stored.length));
 		assertEquals(1, db.getCount("select count(*) from photosave where key = ?", new String[] { key }));
+		// stored: the same picture from the table
+		assertEquals(320, BitmapFactory.decodeStream(SimpleImageGet.getLocalBitmap(db, url)).getWidth());
 	}
 
 	@Test

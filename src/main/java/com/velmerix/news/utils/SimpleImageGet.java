@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import com.velmerix.news.config.ConSetting;
 import com.velmerix.news.db.DbCurDTool;
 
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
@@ -44,6 +45,7 @@ public class SimpleImageGet {
 						imageData.length);
 				if (db_bitmap != null) {//表示缓存有图片，不连接服务器
 					isconn = false;
+					inStream = new ByteArrayInputStream(imageData);
 				}
 			}
 
@@ -66,10 +68,11 @@ public class SimpleImageGet {
 				httpGet.addHeader("Accept-Encoding", "gzip");
 				HttpResponse response = httpClient.execute(httpGet);
 				HttpEntity entity = response.getEntity();
-				inStream = entity.getContent();
+				inStream = new ByteArrayInputStream(StringUtils.getInputData(entity.getContent()));
 
 				// Stored under the same derived key that the cache lookup above uses.
 				saveDb(inStream, dbtool, StringUtils.getDataKey(imageUrl));
+				inStream.reset();
 
 			}
 
