@@ -223,6 +223,11 @@ public class StartTest {
 		assertEquals(sent + 1, broadcasts());
 		JSONArray server = new JSONArray(AiLiHttpClient.getHttpGet(ConSetting.channelUrl, app));
 		assertEquals(names(server), names(new ChannelInfoUtil(db).getChannelInfoObj()));
+		// a channel with no order row yet (new on the server) keeps its own cid
+		db.deleteDBData(ConSetting.channel_order, "cid = ?", new String[] { "2" });
+		ChannelInfoBean added = new ChannelInfoUtil(db).getChannelInfoObj().get(0);
+		assertEquals("美容", added.getName());
+		assertEquals(2, added.getCid());
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import com.velmerix.news.config.ConSetting;
 import com.velmerix.news.db.DbCurDTool;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Keeps channel names and their sort order in separate tables, so a server refresh of names can
@@ -26,7 +27,8 @@ public class ChannelInfoUtil {
     
     /**
      * The left join keeps channels that have no order row. Their NULL ordernum sorts last under
-     * desc, so after the readers prepend rows they come first.
+     * desc, so after the readers prepend rows they come first. Both tables have a cid column, and
+     * the readers take the first one, the channel's own, which is set even without an order row.
      */
     private String channelSelectSql = "select * from "
             +ConSetting.channel+" left join "+ConSetting.channel_order +
@@ -109,7 +111,7 @@ public class ChannelInfoUtil {
             if (cursor != null && cursor.getCount() > 0) {
                 while (cursor.moveToNext()) {
                     ChannelInfoBean channelInfoObj = new ChannelInfoBean();
-                    channelInfoObj.setCid(cursor.getInt(cursor.getColumnIndex("cid")));
+                    channelInfoObj.setCid(cursor.getInt(Arrays.asList(cursor.getColumnNames()).indexOf("cid")));
                     channelInfoObj.setName(cursor.getString(cursor.getColumnIndex("name")));
                     // Prepending reverses the descending query, so ordernum 3,2,1 becomes list
                     // order 1,2,3.
@@ -136,7 +138,7 @@ public class ChannelInfoUtil {
             if (cursor != null && cursor.getCount() > 0) {
                 while (cursor.moveToNext()) {
                     ChannelInfoBean channelInfoObj = new ChannelInfoBean();
-                    channelInfoObj.setCid(cursor.getInt(cursor.getColumnIndex("cid")));
+                    channelInfoObj.setCid(cursor.getInt(Arrays.asList(cursor.getColumnNames()).indexOf("cid")));
                     channelInfoObj.setName(cursor.getString(cursor.getColumnIndex("name")));
                     // Rows named "头条" are skipped, but the initTab fallback still includes it.
                     if(!"头条".equals(cursor.getString(cursor.getColumnIndex("name")))){
