@@ -115,6 +115,13 @@ public class StartTest {
 	}
 
 	@Test
+	public void databaseOpenedAgainAfterClose() {
+		db.closeDB();
+		new DbCurDTool(ConSetting.db_save_fullpath);
+		assertTrue(db.isTableExits(ConSetting.collections));
+	}
+
+	@Test
 	public void tabs() {
 		FiveTabActivity main = main();
 		main.findViewById(R.id.activity_group_radioButton2).performClick();

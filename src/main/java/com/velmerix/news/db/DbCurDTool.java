@@ -32,10 +32,14 @@ public class DbCurDTool {
 	}
 	
 	 /**
-	  * databaseFilename is not used, and every instance shares the static db.
+	  * databaseFilename is not used, and every instance shares the static db. A db closed by
+	  * closeDB is opened again here.
 	  */
 	 public DbCurDTool(String databaseFilename) {  
-	      
+		if (db != null && !db.isOpen()) {
+			db = SQLiteDatabase.openDatabase(ConSetting.db_save_fullpath, null, SQLiteDatabase.OPEN_READWRITE);
+			BaseModel.getInstance().setDbConn(db);
+		}
 	 }  
 	public  int deleteDBData(String tableName,String whereClause, String[] whereArgs)
 	{
