@@ -162,7 +162,11 @@ public class HotTest {
 			}
 		};
 		File apk = new File(ConSetting.filepath_down, "android_v9.0.apk");
-		apk.delete();
+		// the first download: no download folder yet
+		for (File f : apk.getParentFile().listFiles()) {
+			f.delete();
+		}
+		assertTrue(apk.getParentFile().delete());
 		new ApkDownLoader(1, "http://downloads.example/download/android_v9.0.apk", prefs, h).downFile();
 		assertTrue(Device.waitFor(() -> got[0] > 0 && got[1] == got[0], 20000));
 		assertEquals(got[0], prefs.getLong("android_v9.0.apk", 0));
@@ -178,7 +182,7 @@ public class HotTest {
 	public void localBitmapIsDownloadedOnceIntoPhotosave() {
 		String url = "http://img1.example/h/13.jpg", key = StringUtils.getDataKey(url);
 		db.deleteDBData(ConSetting.photosave, "key = ?", new String[] { key });
-		SimpleImageGet.getLocalBitmap(db, url);
+		assertEquals(320, BitmapFactory.decodeStream(SimpleImageGet.getLocalBitmap(db, url)).getWidth());
 		byte[] stored = SimpleImageGet.getImageByte(db, key);
 		assertEquals(320, BitmapFactory.decodeByteArray(stored, 0, stored.length).getWidth());
 		// a stored blob that is no image counts as missing and is fetched again
@@ -187,6 +191,8 @@ public class HotTest {
 		stored = SimpleImageGet.getImageByte(db, key);
 		assertNotNull(BitmapFactory.decodeByteArray(stored, 0, stored.length));
 		assertEquals(1, db.getCount("select count(*) from photosave where key = ?", new String[] { key }));
+		// stored: the same picture from the table
+		assertEquals(320, BitmapFactory.decodeStream(SimpleImageGet.getLocalBitmap(db, url)).getWidth());
 	}
 
 	@Test
@@ -198,5 +204,12 @@ public class HotTest {
 		assertEquals("载入中，请稍候...", shadowOf(d).getMessage().toString());
 		DongTaiUtils.hideDialogLoading(a);
 		assertFalse(d.isShowing());
+		// the next screen gets a dialog of its own
+		a.finish();
+		Activity b = Robolectric.buildActivity(Activity.class).setup().get();
+		DongTaiUtils.showDialogLoading(b);
+		assertNotSame(d, ShadowDialog.getLatestDialog());
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		DongTaiUtils.hideDialogLoading(b);
 	}
 }

@@ -115,6 +115,13 @@ public class StartTest {
 	}
 
 	@Test
+	public void databaseOpenedAgainAfterClose() {
+		db.closeDB();
+		new DbCurDTool(ConSetting.db_save_fullpath);
+		assertTrue(db.isTableExits(ConSetting.collections));
+	}
+
+	@Test
 	public void tabs() {
 		FiveTabActivity main = main();
 		main.findViewById(R.id.activity_group_radioButton2).performClick();
@@ -190,6 +197,10 @@ public class StartTest {
 		Device.startService(service);
 		assertEquals(install.getData(), shadowOf(app).getNextStartedActivity().getData());
 		assertTrue(Notifications.views.isEmpty());
+		// restarted by the system with no intent: nothing to download, the service stops
+		AppUpgradeService restarted = Robolectric.buildService(AppUpgradeService.class).create().get();
+		restarted.onStartCommand(null, 0, 1);
+		assertTrue(shadowOf(restarted).isStoppedBySelf());
 	}
 
 	@Test
@@ -219,6 +230,11 @@ public class StartTest {
 		assertEquals(sent + 1, broadcasts());
 		JSONArray server = new JSONArray(AiLiHttpClient.getHttpGet(ConSetting.channelUrl, app));
 		assertEquals(names(server), names(new ChannelInfoUtil(db).getChannelInfoObj()));
+		// a channel with no order row yet (new on the server) keeps its own cid
+		db.deleteDBData(ConSetting.channel_order, "cid = ?", new String[] { "2" });
+		ChannelInfoBean added = new ChannelInfoUtil(db).getChannelInfoObj().get(0);
+		assertEquals("美容", added.getName());
+		assertEquals(2, added.getCid());
 	}
 
 	@Test
@@ -244,6 +260,10 @@ public class StartTest {
 	@Test
 	public void crashReport() throws Exception {
 		assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CommErrorLog);
+		// the handler that was the default before (the platform's, which ends the process) still gets the crash
+		List<Throwable> passed = new CopyOnWriteArrayList<>();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> passed.add(e));
+		app.onCreate();
 		Thread thread = new Thread(() -> {
 			throw new IllegalStateException("crash-check");
 		});
@@ -251,6 +271,7 @@ public class StartTest {
 		thread.join();
 		assertTrue(ShadowLog.getLogsForTag("MobileProbe").stream()
 				.anyMatch(l -> l.msg.contains("IllegalStateException: crash-check") && l.msg.contains("\tat ")));
+		assertEquals("crash-check", passed.get(0).getMessage());
 	}
 
 	FiveTabActivity main() {

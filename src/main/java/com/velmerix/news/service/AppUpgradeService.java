@@ -54,6 +54,9 @@ public class AppUpgradeService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		if (intent != null) {
 			initdata(intent);
+		} else {
+			stopSelf();
+			return START_NOT_STICKY;
 		}
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
@@ -217,6 +220,8 @@ public class AppUpgradeService extends Service {
 					100, downPro, false);
 			mNotification.contentView.setTextViewText(
 					R.id.download_notify_percenttext, downPro + "%");
+			mNotification.contentView.setTextViewText(
+					R.id.download_notify_title, appName);
 			mNotificationManager.notify(notifiId, mNotification);
 		}
 

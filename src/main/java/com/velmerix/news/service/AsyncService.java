@@ -192,6 +192,10 @@ public class AsyncService extends Service {
 				if (msg.what == 1) {
 					String url = msg.obj + "";
 					Log.i("url", url);
+					int startnum = completenum;
+					piclist.clear();
+					txtlist.clear();
+					finalpiclist.clear();
 					mainhandler = new MyMainHandler(
 							Looper.getMainLooper());
 					String result = "";
@@ -209,6 +213,7 @@ public class AsyncService extends Service {
 						// 解析数据
 						indexNews = seaParser.parse(jsonobj);
 					} catch (JSONException e) {
+						indexNews = null;
 						e.printStackTrace();
 					}
 					if (indexNews != null) {
@@ -274,9 +279,11 @@ public class AsyncService extends Service {
 								tonotify();
 							}
 						}
+						append(startnum + callbacknum - 1 - completenum);
 						tonotify();
 					} else {
-						callbacknum--;
+						append(startnum + callbacknum - 1 - completenum);
+						tonotify();
 					}
 				}
 			}
@@ -300,16 +307,16 @@ public class AsyncService extends Service {
 	public String changeSize(double size) {
 		String show = "";
 		if (size < baseKB) {
-			show = size + "";
+			show = size + " b";
 		}
-		if (size > baseKB && size < baseMB) {
+		if (size >= baseKB && size < baseMB) {
 			show = size / baseKB + "";
 			if (show.contains(".")) {
 				show = (show + "000").substring(0, show.lastIndexOf(".") + 3)
 						+ " kb";
 			}
 		}
-		if (size > baseMB) {
+		if (size >= baseMB) {
 			show = size / baseMB + "";
 			if (show.contains(".")) {
 				show = (show + "000").substring(0, show.lastIndexOf(".") + 3)
