@@ -61,7 +61,6 @@ public class NewsStub {
 			byte[] b = java.util.Arrays.copyOfRange(apk, from, apk.length);
 			Server.send(ex, from > 0 ? 206 : 200, "application/vnd.android.package-archive", b);
 		});
-		http.put("plus.newsapp.example", NewsStub::feedback);
 		https.put("plus.newsapp.example", NewsStub::feedback);
 	}
 
