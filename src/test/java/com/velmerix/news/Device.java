@@ -22,6 +22,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
+import java.nio.ByteBuffer;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.function.BooleanSupplier;
@@ -56,14 +57,18 @@ public final class Device {
 	}
 
 	/**
-	 * With native graphics, Robolectric's runtime looks up its JNI classes at the first decode; when
-	 * several of the app's background threads decode first at once, that lookup fails and aborts the
-	 * JVM. One decode on the main thread first, as a device's zygote has done before any app runs.
+	 * With native graphics, Robolectric's runtime looks up its JNI classes at the first decode, and
+	 * its file descriptor and buffer classes at the first use of either (decodeFile); when several of
+	 * the app's background threads do so first at once, that lookup fails and aborts the JVM. One
+	 * decode and one buffer copy on the main thread first, as a device's zygote has done before any
+	 * app runs.
 	 */
 	private static void warmUpNativeGraphics() {
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		Bitmap bitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
 		BitmapFactory.decodeStream(new ByteArrayInputStream(png.toByteArray()));
+		bitmap.copyPixelsToBuffer(ByteBuffer.allocate(4));
 	}
 
 	/**
