@@ -75,10 +75,13 @@ public class SettingTabActivity extends BaseActivity implements View.OnClickList
 
 	@Override
 	protected void onStart() {
-		serviceReceiver = new MyReceiver();
-		IntentFilter infilter = new IntentFilter();
-		infilter.addAction("com.velmerix.new.SETTING_BROADCAST");
-		this.registerReceiver(serviceReceiver, infilter);
+		// Registered once, at the first start; onDestroy unregisters it.
+		if (serviceReceiver == null) {
+			serviceReceiver = new MyReceiver();
+			IntentFilter infilter = new IntentFilter();
+			infilter.addAction("com.velmerix.new.SETTING_BROADCAST");
+			this.registerReceiver(serviceReceiver, infilter);
+		}
 
 		super.onStart();
 		// Set elsewhere when the app is exiting, so a screen that comes back to the front closes
