@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J23 collections (three kinds stored by the app's collect actions, open, edit, delete), J27 SeeCollectionActivity. */
+/** Collections (three kinds stored by the app's collect actions, open, edit, delete) and SeeCollectionActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class CollectionTest {
 	Context app;

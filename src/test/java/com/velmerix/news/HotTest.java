@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12 hot tab (paging, cache, collect twice), J13 hot topic screen, J28 ApkDownLoader, SimpleImageGet, DongTaiUtils. */
+/** Hot tab (paging, cache, collect twice), hot topic screen, ApkDownLoader, SimpleImageGet, DongTaiUtils. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HotTest {

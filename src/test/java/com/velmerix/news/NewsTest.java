@@ -69,7 +69,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6 news tab, J7 article screen and picture dialog, J26 ads on the news tab. */
+/** News tab, article screen and picture dialog, ads on the news tab. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
 	static final String LIST0 = "http://appservice.example/chaoxun/0/list_0.json";

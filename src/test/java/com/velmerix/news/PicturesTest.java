@@ -46,7 +46,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J8 pictures tab, J9 picture set, J10 nine-grid; the redian branch of the picture set.
+ * Pictures tab, picture set, nine-grid; the redian branch of the picture set.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PicturesTest {

@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J20 settings, J21 offline download, J22 channel sort by dragging, J24 feedback, J25 about. */
+/** Settings, offline download, channel sort by dragging, feedback, about. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11: sharing a picture to Sina, Tencent and Renren (sign-in first), the 140 limit, empty text. */
+/** Sharing a picture to Sina, Tencent and Renren (sign-in first), the 140 limit, empty text. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 	static final String PIC = "http://img1.example/p/100001_2.jpg";

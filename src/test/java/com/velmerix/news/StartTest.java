@@ -63,7 +63,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1 start, J2 tabs, J3 version check, J4 upgrade download and install, J5 channel list, J29 crash report. */
+/** Start, tabs, version check, upgrade download and install, channel list, crash report. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = StartTest.Notifications.class)
 public class StartTest {

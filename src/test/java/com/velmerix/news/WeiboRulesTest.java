@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-/** Rules under J14..J19: Weibo error replies, sign-in refusals, the client's GET/POST/multipart, blogErrorCodeHandler. */
+/** Rules under the Weibo screens: Weibo error replies, sign-in refusals, the client's GET/POST/multipart, blogErrorCodeHandler. */
 @RunWith(RobolectricTestRunner.class)
 public class WeiboRulesTest {
 	static final String API = WeiboTest.API;

@@ -59,7 +59,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14 Weibo tab, J15 post, J16 big image, J17 comments, J18 comment, J19 repost. */
+/** Weibo tab, post, big image, comments, comment, repost. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WeiboTest {
@@ -150,8 +150,8 @@ public class WeiboTest {
 	}
 
 	@Test
-	public void j14TabSignsInAndShowsTimeline() throws Exception {
-		String text = "J14 " + System.currentTimeMillis();
+	public void tabSignsInAndShowsTimeline() throws Exception {
+		String text = "Tab " + System.currentTimeMillis();
 		WeiboParameters p = new WeiboParameters();
 		p.add("status", text);
 		Utility.openUrl(RuntimeEnvironment.getApplication(), API + "statuses/update.json", "POST", p, new Token(redirect("reader")));
@@ -171,7 +171,7 @@ public class WeiboTest {
 	}
 
 	@Test
-	public void j14RowWithPlainSource() {
+	public void rowWithPlainSource() {
 		WeiBoDetail w = new WeiBoDetail();
 		w.setSource("网页");
 		WeiBoFristAdapter a = new WeiBoFristAdapter(RuntimeEnvironment.getApplication(),
@@ -181,8 +181,8 @@ public class WeiboTest {
 	}
 
 	@Test
-	public void j15PostShowsTextCountsPicture() throws Exception {
-		String text = "J15 " + System.currentTimeMillis();
+	public void postShowsTextCountsPicture() throws Exception {
+		String text = "Post " + System.currentTimeMillis();
 		Activity next = openPost(text);
 		assertEquals(text, text(next, R.id.weibo_content_first));
 		assertEquals("城市观察员", text(next, R.id.weibo_name_title));
@@ -195,8 +195,8 @@ public class WeiboTest {
 	}
 
 	@Test
-	public void j16BigImageZoomsAndSaves() throws Exception {
-		Activity next = openPost("J16 " + System.currentTimeMillis());
+	public void bigImageZoomsAndSaves() throws Exception {
+		Activity next = openPost("Big image " + System.currentTimeMillis());
 		String pic = (String) next.findViewById(R.id.weibo_content_pic).getTag();
 		assertTrue(Device.waitFor(() -> ImageCache.getInstance().get(pic) != null, 10000));
 		next.findViewById(R.id.weibo_content_pic).performClick();
@@ -226,8 +226,8 @@ public class WeiboTest {
 	}
 
 	@Test
-	public void j17CommentsListed() throws Exception {
-		String text = "J17 " + System.currentTimeMillis();
+	public void commentsListed() throws Exception {
+		String text = "Comments " + System.currentTimeMillis();
 		Activity comments = open(openPost(text), R.id.weibo_ping_lun, WeiboCommentActivity.class);
 		ListView list = (ListView) comments.findViewById(R.id.weibo_pl_list_context);
 		assertTrue(Device.waitFor(() -> list.getAdapter().getCount() == 1, 10000));
@@ -238,8 +238,8 @@ public class WeiboTest {
 	}
 
 	@Test
-	public void j18CommentPanelsAndSend() throws Exception {
-		String text = "J18 " + System.currentTimeMillis();
+	public void commentPanelsAndSend() throws Exception {
+		String text = "Comment " + System.currentTimeMillis();
 		Activity comments = open(openPost(text), R.id.weibo_ping_lun, WeiboCommentActivity.class);
 		Intent again = comments.getIntent();
 		WeiboPinglunActivity pl = open(comments, R.id.weibo_pl_list_pl_btn, WeiboPinglunActivity.class);
@@ -283,8 +283,8 @@ public class WeiboTest {
 	}
 
 	@Test
-	public void j19RepostShowsInTimeline() throws Exception {
-		String text = "J19 " + System.currentTimeMillis();
+	public void repostShowsInTimeline() throws Exception {
+		String text = "Repost " + System.currentTimeMillis();
 		Activity next = openPost(text);
 		WeiboZhuanActivity zf = open(next, R.id.weibo_zhuanfua_num, WeiboZhuanActivity.class);
 		((EditText) zf.findViewById(R.id.weibo_zf_edit_content)).setText("转 " + text);
