@@ -54,7 +54,7 @@ public static int qinggan=47;
 public static int shehua=48;
 public static int wanle=49;
 public static int shuma=50;
-public static int houchang=51;
+public static int shoucang=51;
 public static int xingnan=52;
 
 }

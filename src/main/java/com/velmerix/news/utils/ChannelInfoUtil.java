@@ -55,28 +55,17 @@ public class ChannelInfoUtil {
     //初始化一些数据.
     private ArrayList<ChannelInfoBean> initTab(){
     	ArrayList<ChannelInfoBean> info = new ArrayList<ChannelInfoBean>();
-    	ChannelInfoBean bean0=new ChannelInfoBean(0, "头条");
-    	info.add(bean0);
-        ChannelInfoBean bean1 = new ChannelInfoBean(1, "时装");
-        info.add(bean1);
-        ChannelInfoBean bean3= new ChannelInfoBean(2, "美容");
-        info.add(bean3);
-        ChannelInfoBean bean7 = new ChannelInfoBean(9, "享受");
-        info.add(bean7);
-        ChannelInfoBean bean8= new ChannelInfoBean(34, "汽车");
-        info.add(bean8);
-        ChannelInfoBean bean9 = new ChannelInfoBean(48, "奢华");
-        info.add(bean9);
-        ChannelInfoBean bean11 = new ChannelInfoBean(49, "玩乐");
-        info.add(bean11);
-        ChannelInfoBean bean12= new ChannelInfoBean(50, "数码");
-        info.add(bean12);
-        ChannelInfoBean bean13 = new ChannelInfoBean(51, "收藏");
-        info.add(bean13);
-        ChannelInfoBean bean14 = new ChannelInfoBean(52, "型男");
-        info.add(bean14);
-        ChannelInfoBean bean15 = new ChannelInfoBean(57, "健康");
-        info.add(bean15);
+    	info.add(new ChannelInfoBean(ConSetting.toutiao, "头条"));
+        info.add(new ChannelInfoBean(ConSetting.fushi, "时装"));
+        info.add(new ChannelInfoBean(ConSetting.meirong, "美容"));
+        info.add(new ChannelInfoBean(ConSetting.xiangshou, "享受"));
+        info.add(new ChannelInfoBean(ConSetting.qiche, "汽车"));
+        info.add(new ChannelInfoBean(ConSetting.shehua, "奢华"));
+        info.add(new ChannelInfoBean(ConSetting.wanle, "玩乐"));
+        info.add(new ChannelInfoBean(ConSetting.shuma, "数码"));
+        info.add(new ChannelInfoBean(ConSetting.shoucang, "收藏"));
+        info.add(new ChannelInfoBean(ConSetting.xingnan, "型男"));
+        info.add(new ChannelInfoBean(57, "健康"));
         return info;
     }
     // 判断表是否存在
@@ -177,7 +166,7 @@ public class ChannelInfoUtil {
 			// Same double-delete check as saveSortChannelInfo.
 			if(deleteChannelOrderData()==0){
 				ChannelInfoBean infoBean = new ChannelInfoBean();
-				infoBean.setCid(0);
+				infoBean.setCid(ConSetting.toutiao);
 				infoBean.setName("头条");
 				// Puts "头条" with cid 0 at the front of the caller's own list, so it gets ordernum
 				// 1 and the caller sees the extra entry.
