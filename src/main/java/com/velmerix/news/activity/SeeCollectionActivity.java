@@ -103,7 +103,7 @@ public class SeeCollectionActivity extends BaseActivity{
 			// Each click issues another insert with the same values.
 			dbTool.insertDBdata(ConSetting.collections, contentValues);
 			
-			Toast.makeText(SeeCollectionActivity.this, "添加成功", 1).show();
+			Toast.makeText(SeeCollectionActivity.this, "添加成功", Toast.LENGTH_LONG).show();
 		}		
 	}
 }

@@ -125,7 +125,7 @@ public class HotMyAdapter extends BaseAdapter {
 
 		/* 初始化数据 */
 		if (getCount() > 0) {
-			final HotEntity hotEntity = (HotEntity) list.get(position);
+			final HotEntity hotEntity = list.get(position);
 			// Listeners are reattached on every bind, so a recycled row always opens or saves its
 			// current entity and not the one it first showed.
 			viewholder.checkBtn.setOnClickListener(new View.OnClickListener() {
@@ -133,7 +133,7 @@ public class HotMyAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 
-					extracted(hotEntity);
+					openDetail(hotEntity);
 				}
 
 			});
@@ -142,7 +142,7 @@ public class HotMyAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 
-					extracted(hotEntity);
+					openDetail(hotEntity);
 				}
 
 			});
@@ -151,7 +151,7 @@ public class HotMyAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 
-					extracted(hotEntity);
+					openDetail(hotEntity);
 				}
 
 			});
@@ -171,7 +171,7 @@ public class HotMyAdapter extends BaseAdapter {
 							hotEntity.getId(), "2" });
 					if (isCollect > 0) {
 						// 提示您已经收藏
-						Toast.makeText(mCtx, "您已经收藏", 0).show();
+						Toast.makeText(mCtx, "您已经收藏", Toast.LENGTH_SHORT).show();
 
 					} else {
 
@@ -197,9 +197,9 @@ public class HotMyAdapter extends BaseAdapter {
 							Log.i(tag, "XX==" + cv);
 							// Any non-zero value returned by insertDBdata is reported as success.
 							if (result != 0) {
-								Toast.makeText(mCtx, "收藏成功", 1).show();
+								Toast.makeText(mCtx, "收藏成功", Toast.LENGTH_LONG).show();
 							} else {
-								Toast.makeText(mCtx, "收藏失败", 1).show();
+								Toast.makeText(mCtx, "收藏失败", Toast.LENGTH_LONG).show();
 							}
 						}
 					}
@@ -226,7 +226,7 @@ public class HotMyAdapter extends BaseAdapter {
 	 * 打开热点详情页
 	 * @param hotEntity
 	 */
-	private void extracted(HotEntity hotEntity) {
+	private void openDetail(HotEntity hotEntity) {
 
 		Intent intent = new Intent(mCtx, HotsNewsDetailActivity.class);
 		intent.putExtra("image", hotEntity.getCover());

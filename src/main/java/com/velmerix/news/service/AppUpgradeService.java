@@ -123,12 +123,12 @@ public class AppUpgradeService extends Service {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case DOWNLOAD_SUCCESS:
-				Toast.makeText(getApplicationContext(), "下载成功", 1).show();
+				Toast.makeText(getApplicationContext(), "下载成功", Toast.LENGTH_LONG).show();
 				install(destFile);
 
 				break;
 			case DOWNLOAD_FAIL:
-				Toast.makeText(getApplicationContext(), "下载失败,请检查网络", 1)
+				Toast.makeText(getApplicationContext(), "下载失败,请检查网络", Toast.LENGTH_LONG)
 						.show();
 				mNotificationManager.cancel(notifiId);
 				break;

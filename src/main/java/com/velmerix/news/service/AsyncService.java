@@ -295,8 +295,8 @@ public class AsyncService extends Service {
 		this.completeSize = TrafficStats.getTotalRxBytes()
 				+ TrafficStats.getTotalTxBytes() - initcomplete;
 		String showSize = changeSize(completeSize);
-		Message Mainmsg = mainhandler.obtainMessage(1, 1, 1, showSize);
-		mainhandler.sendMessage(Mainmsg);
+		Message mainMsg = mainhandler.obtainMessage(THREADCOMPLETE, 1, 1, showSize);
+		mainhandler.sendMessage(mainMsg);
 	}
 
 	protected synchronized void append(int size) {
