@@ -74,7 +74,7 @@ public class MyCollectionActivity extends Activity implements View.OnClickListen
 	private MyHotCollectionAdapter hotadapter;
 	private MainApplication appliction;
 	private ImageWork imagework;
-	private int type = 3;
+	private int type = ARTICLE;
 	private static int ARTICLE = 3;
 	private static int HOT = 2;
 
@@ -236,7 +236,6 @@ public class MyCollectionActivity extends Activity implements View.OnClickListen
 		String[] wheres = { "2" };
 		Cursor cursor = dbTool.queryDBdata(sql, wheres);
 		rediancollectionslist = new ArrayList<Collection>();
-		int i = 0;
 		if (cursor.getCount() != 0)
 		{
 			collectionpic = new String[cursor.getCount()];
@@ -249,7 +248,6 @@ public class MyCollectionActivity extends Activity implements View.OnClickListen
 			cn.setTid(cursor.getString(cursor.getColumnIndexOrThrow("tid")));
 			cn.setCacheurl(cursor.getString(cursor.getColumnIndexOrThrow("cacheurl")));
 			rediancollectionslist.add(cn);
-			i++;
 		}
 		if (cursor != null && !cursor.isClosed())
 		{
@@ -290,7 +288,7 @@ public class MyCollectionActivity extends Activity implements View.OnClickListen
 	{
 		// Type values match the modletype column: 3 for articles, 2 for hot items and 1 for
 		// pictures. Pictures are deleted one by one from the grid instead.
-		if (type == 3)
+		if (type == ARTICLE)
 		{
 			// When nothing is checked the index array is empty, deleteDb returns 0 and the list is
 			// left unchanged.
@@ -299,7 +297,7 @@ public class MyCollectionActivity extends Activity implements View.OnClickListen
 			if (deleteSucNum != 0)
 				removeforUpdate(delete);
 		}
-		else if (type == 2)
+		else if (type == HOT)
 		{
 			int[] delete = getredianDeleteItem();
 			int deleteSucNum = deleteredianDb(delete);
@@ -428,7 +426,7 @@ public class MyCollectionActivity extends Activity implements View.OnClickListen
 
 		case R.id.edit_collection:
 			String txt = edit_collection.getText().toString().trim();
-			if (type == 3)
+			if (type == ARTICLE)
 			{
 				// Leaving edit mode first deletes whatever is checked, before the flag is toggled.
 				if (txt.equals("完成"))
@@ -451,9 +449,9 @@ public class MyCollectionActivity extends Activity implements View.OnClickListen
 				// executeShowGone must come after it so the rows end up with the real isEdit
 				// value.
 				allselectedpic_checked.setChecked(false);
-				executeShowGone(isEdit, 3);
+				executeShowGone(isEdit, ARTICLE);
 			}
-			else if (type == 2)
+			else if (type == HOT)
 			{
 				if (txt.equals("完成"))
 				{
@@ -472,7 +470,7 @@ public class MyCollectionActivity extends Activity implements View.OnClickListen
 					isEdit = true;
 				}
 				allselectedpic_checked.setChecked(false);
-				executeShowGone(isEdit, 2);
+				executeShowGone(isEdit, HOT);
 			}
 			else if (type == 1)
 			{
@@ -509,7 +507,7 @@ public class MyCollectionActivity extends Activity implements View.OnClickListen
 			edit_collection.setText("编辑");
 			back_collection.setVisibility(View.VISIBLE);
 			isEdit = false;
-			type = 3;
+			type = ARTICLE;
 			listView_collection.setAdapter(adapter);
 			for (int i = 0; i < collectionslist.size(); i++)
 			{
@@ -571,7 +569,7 @@ public class MyCollectionActivity extends Activity implements View.OnClickListen
 			edit_collection.setText("编辑");
 			back_collection.setVisibility(View.VISIBLE);
 			isEdit = false;
-			type = 2;
+			type = HOT;
 			news_collection.setBackgroundResource(R.drawable.collect_losefource);
 			pics_collection.setBackgroundResource(R.drawable.collect_losefource);
 			collection_redian.setBackgroundResource(R.drawable.picandtxtbackground);
@@ -614,7 +612,7 @@ public class MyCollectionActivity extends Activity implements View.OnClickListen
 	 */
 	public void changeDate(boolean isEdit, boolean isChecked, int type)
 	{
-		if (type == 3)
+		if (type == ARTICLE)
 		{
 			for (int i = 0; i < collectionslist.size(); i++)
 			{
@@ -624,7 +622,7 @@ public class MyCollectionActivity extends Activity implements View.OnClickListen
 			adapter.notifyDataSetChanged();
 		}
 
-		else if (type == 2)
+		else if (type == HOT)
 		{
 			for (int i = 0; i < rediancollectionslist.size(); i++)
 			{
@@ -640,8 +638,7 @@ public class MyCollectionActivity extends Activity implements View.OnClickListen
 	{
 		final float scale = context.getResources().getDisplayMetrics().density;
 		// Adding 0.5 rounds to the nearest pixel: 15dp at density 1.5 gives 22.5+0.5 = 23.
-		int setpx = (int) (dpValue * scale + 0.5f);
-		return setpx;
+		return (int) (dpValue * scale + 0.5f);
 	}
 
 
