@@ -69,7 +69,7 @@ import org.json.JSONObject;
  */
 public class MeiTuTabActivity extends FragmentActivity implements Animation.AnimationListener {
 
-	ImageWorkold Imageworkold;
+	ImageWorkold imageworkold;
 	/**
 	 * "1" means another page exists; any other value hides the "load more" cell.
 	 */
@@ -142,7 +142,7 @@ public class MeiTuTabActivity extends FragmentActivity implements Animation.Anim
 	WebView webView, webView_other;
 	ImageView webView_del;
 	GridView img_gv;
-	MyAdapter ya;
+	MyAdapter adapter;
 	Handler mHandler;
 	boolean loadMore;
 	MainApplication application;
@@ -184,8 +184,7 @@ public class MeiTuTabActivity extends FragmentActivity implements Animation.Anim
 				
 				@Override
 				public void onClick(View v) {
-					// 8 is View.GONE.
-					viewGroup.setVisibility(8);
+					viewGroup.setVisibility(View.GONE);
 				}
 			});
 
@@ -235,9 +234,9 @@ public class MeiTuTabActivity extends FragmentActivity implements Animation.Anim
 				new Thread() {
 					public void run() {
 						// type==0 为首页，否则为其它频道
-						int i = AiLiHttpClient.getHttpGetCode(galobalBean.getMeituIndex().getDataUrl(), MeiTuTabActivity.this);
+						int code = AiLiHttpClient.getHttpGetCode(galobalBean.getMeituIndex().getDataUrl(), MeiTuTabActivity.this);
 						// Loads only when the status code is below 404 and the "show" switch is ONE.
-						if (i < 404&&DigitalBean.ONE.equals(galobalBean.getMeituIndex().getIsShow())) { 
+						if (code < 404&&DigitalBean.ONE.equals(galobalBean.getMeituIndex().getIsShow())) { 
 							runOnUiThread(new Runnable() {
 								public void run() {
 									// A channel tap during the check may have put an other-channel
@@ -252,8 +251,7 @@ public class MeiTuTabActivity extends FragmentActivity implements Animation.Anim
 				}.start();
 				hasLoadIndex = true;
 			}else{
-				// 0 is View.VISIBLE.
-				viewGroup.setVisibility(0);
+				viewGroup.setVisibility(View.VISIBLE);
 						
 			}
 			
@@ -263,11 +261,11 @@ public class MeiTuTabActivity extends FragmentActivity implements Animation.Anim
 			if (galobalBean != null) {
 				new Thread() {
 					public void run() {
-						int i = AiLiHttpClient.getHttpGetCode(galobalBean.getMeituOther()
+						int code = AiLiHttpClient.getHttpGetCode(galobalBean.getMeituOther()
 								.getDataUrl(), MeiTuTabActivity.this);
 						// The handler is replaced only when its URL differs from the other-channel ad URL,
 						// so switching between non-index channels does not reload the same ad.
-						if (i < 404&&DigitalBean.ONE.equals(galobalBean.getMeituOther()
+						if (code < 404&&DigitalBean.ONE.equals(galobalBean.getMeituOther()
 								.getIsShow())&&!galobalBean.getMeituOther().getDataUrl().equals(adViewHandler.getHttpUrl())) { 
 							runOnUiThread(new Runnable() {
 								public void run() {
@@ -354,16 +352,16 @@ public class MeiTuTabActivity extends FragmentActivity implements Animation.Anim
 		
 		// Alpha 60 of 255 leaves the caption box mostly transparent.
 		yuepictxtarea.getBackground().setAlpha(60);
-		ya = new MyAdapter();
-		img_gv.setAdapter(ya);
+		adapter = new MyAdapter();
+		img_gv.setAdapter(adapter);
 		img_gv.setOnItemClickListener(onItemClickListener);
 
 		// 异步加载图片
 		imagework = new ImageWork(ImageCache.getInstance(), this);
-		Imageworkold = new ImageWorkold(ImageCache.getInstance(), this);
+		imageworkold = new ImageWorkold(ImageCache.getInstance(), this);
 
-		SharedPreferences Preferences = this.getSharedPreferences("picinfor", Context.MODE_PRIVATE);
-		picJson = Preferences.getString("ThreePicNetTask", "");
+		SharedPreferences preferences = this.getSharedPreferences("picinfor", Context.MODE_PRIVATE);
+		picJson = preferences.getString("ThreePicNetTask", "");
 		// picJson is still empty when parserThreePic runs here, so threePicNews is null on this
 		// launch; the fetched JSON reaches the slides only through preferences on a later start.
 		if (("".equals(picJson))&&"0".equals(SimpleCache.getStringByUrl("http://appservice.example/yuetu/index.json"))) {
@@ -550,7 +548,7 @@ public class MeiTuTabActivity extends FragmentActivity implements Animation.Anim
 				new NetTask().execute();
 				break;
 			case DIALOG:
-				ya.notifyDataSetChanged();
+				adapter.notifyDataSetChanged();
 				yue_pics_pb.setVisibility(View.GONE);
 				img_gv.setVisibility(View.VISIBLE);
 				break;
@@ -582,8 +580,8 @@ public class MeiTuTabActivity extends FragmentActivity implements Animation.Anim
 				}
 				break;
 				
-			// Same value as AD; sent when the ad view should be shown.
-			case 101:
+			// Sent when the ad view should be shown.
+			case AD:
 				Log.i(tag, "广告刷新");
 				viewGroup.setVisibility(View.VISIBLE);
 				break;
@@ -614,7 +612,7 @@ public class MeiTuTabActivity extends FragmentActivity implements Animation.Anim
 		threecontenttv.setText(mtd.getTip());
 		threetitletv.setVisibility(View.VISIBLE);
 		threecontenttv.setVisibility(View.VISIBLE);
-		Imageworkold.loadImage(mtd.getFocus(), img_yue, display.getWidth(), display.getHeight());
+		imageworkold.loadImage(mtd.getFocus(), img_yue, display.getWidth(), display.getHeight());
 	}
 
 	// 美图列表Adapter，有下一页时末尾多一个加载更多项
@@ -741,19 +739,19 @@ public class MeiTuTabActivity extends FragmentActivity implements Animation.Anim
 			// Page URL is headjson + channel id + "/list_" + page + ".json"; with topnum 3 and
 			// numyue 2 the path ends in "3/list_2.json". The same string is the cache key.
 			String url = headjson + topnum + cidjson + numyue + footerjson;
-			String localHasSave = SimpleCache.getStringByUrl(url);
+			String cached = SimpleCache.getStringByUrl(url);
 			// SimpleCache gives "0" when nothing is stored. A cached copy is posted first so the
 			// grid fills before the network answers; a load-more appends, so it waits for the network.
-			if (!loadMore && !"0".equals(localHasSave)) { // 先用本地缓存数据
+			if (!loadMore && !"0".equals(cached)) { // 先用本地缓存数据
 				Message msg = Message.obtain();
 				msg.what = CHANNEL_CACHE;
-				msg.obj = localHasSave;
+				msg.obj = cached;
 				mhandler.sendMessage(msg);
 			}
 			String resultStr = AiLiHttpClient.getHttpGet(url, MeiTuTabActivity.this);
 			// The network result is posted and saved on a load-more, when nothing was cached or when
 			// it differs from the cache, so a first page can get one or two CHANNEL_CACHE messages.
-			if (loadMore || "0".equals(localHasSave) || !resultStr.equals(localHasSave)) { // 本地没有或者本地和网络不一致则以网络数据为准并刷新
+			if (loadMore || "0".equals(cached) || !resultStr.equals(cached)) { // 本地没有或者本地和网络不一致则以网络数据为准并刷新
 				Message msg = Message.obtain();
 				msg.what = CHANNEL_CACHE;
 				msg.obj = resultStr;

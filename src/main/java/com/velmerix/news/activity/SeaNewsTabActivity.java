@@ -170,11 +170,10 @@ public class SeaNewsTabActivity extends FragmentActivity implements AdapterView.
 		
 		dots=new ArrayList<View>();
 		   
-		View dotView0=(View)findViewById(R.id.v_dot0);    
 	    textView=(TextView)findViewById(R.id.ga_title);
 	
 	    
-		dots.add(dotView0);	
+		dots.add(findViewById(R.id.v_dot0));	
 		dots.add(findViewById(R.id.v_dot1));	
 		dots.add(findViewById(R.id.v_dot2));	
 		ImageCache imageCache = ImageCache.getInstance();  
@@ -233,7 +232,7 @@ public class SeaNewsTabActivity extends FragmentActivity implements AdapterView.
 			switch (msg.what) {
 			// arg1 carries the channel id of the load and arg2 is 1 when the server reports
 			// another page, which shows the load-more footer.
-			case 10://加载完成
+			case WHAT_DID_LOAD_DATA://加载完成
 				int nextPage=msg.arg2;
 				if(nextPage==1){
 					listView.showFoot();
@@ -529,7 +528,7 @@ public class SeaNewsTabActivity extends FragmentActivity implements AdapterView.
 		// List position 0 is skipped and row n maps to data index n-1. Positions outside the data
 		// do nothing.
 		if(seaNewsAdapter.getDatas().size()>position-1&&position-1>=0){
-			IndexHeadData bean=(IndexHeadData)seaNewsAdapter.getDatas().get(position-1);
+			IndexHeadData bean=seaNewsAdapter.getDatas().get(position-1);
 			
 			Intent intent=new Intent (SeaNewsTabActivity.this ,
 					FinalContentActivity.class);
@@ -567,10 +566,7 @@ public class SeaNewsTabActivity extends FragmentActivity implements AdapterView.
 		protected String doInBackground(String... params) {
 			
 				// The task only reads the cache. The URL passed to execute is not used.
-				String resultCache=DigitalBean.ZERO;
-				
-				resultCache=SimpleCache.getStringByUrl(currentUrl);
-				return resultCache;
+				return SimpleCache.getStringByUrl(currentUrl);
 				
 		}
 		
@@ -660,8 +656,8 @@ public class SeaNewsTabActivity extends FragmentActivity implements AdapterView.
 					IndexNews indexNews=null;
 					try {
 						indexNews=new SeaNewsParser().parse(new JSONObject(result));
-					} catch (JSONException e1) {
-						e1.printStackTrace();
+					} catch (JSONException e) {
+						e.printStackTrace();
 					}
 					// A next page raises count, so the following load for this channel asks for
 					// list_{count}.
@@ -681,7 +677,7 @@ public class SeaNewsTabActivity extends FragmentActivity implements AdapterView.
 					// Toast must be shown from the UI thread
 					runOnUiThread(new Runnable(){
 						public void run() {
-							Toast.makeText(SeaNewsTabActivity.this, R.string.meitu_network_error, 1).show();
+							Toast.makeText(SeaNewsTabActivity.this, R.string.meitu_network_error, Toast.LENGTH_LONG).show();
 						}
 					});
 				}
