@@ -200,14 +200,14 @@ public class WeiBoNextActivity extends BaseActivity {
 		zhuanfaIntent.putExtra("weiBoTime", intentweiBoTime);
 		weiZhuan.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				WeiBoNextActivity.this.startActivity(zhuanfaIntent);
 			}
 		});
 		
 		zhunFa.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				WeiBoNextActivity.this.startActivity(zhuanfaIntent);
 			}
 		});
@@ -230,7 +230,7 @@ public class WeiBoNextActivity extends BaseActivity {
 		pinglunIntent.putExtra("weiCome", intentWeiCome);
 		weiTalk.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				WeiBoNextActivity.this.startActivity(pinglunIntent);
 
 			}
@@ -238,7 +238,7 @@ public class WeiBoNextActivity extends BaseActivity {
 		pingLun.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				WeiBoNextActivity.this.startActivity(pinglunIntent);
 			}
 		});

@@ -44,7 +44,7 @@ public class WeiboBigImageActivity extends Activity implements View.OnClickListe
 	 * Counts net zoom-in steps. Zoom in is disabled at 2 and zoom out at 0, so the value stays
 	 * between 0 and 2.
 	 */
-	private int iSZoomControl = 0;
+	private int zoomSteps = 0;
 	private boolean isCanZoomIn = true;
 	private int displayWidth, displayHeight;
 
@@ -122,7 +122,7 @@ public class WeiboBigImageActivity extends Activity implements View.OnClickListe
 			@Override
 			public void onClick(View v) {
 				if (isCanZoomIn) {
-					iSZoomControl++;
+					zoomSteps++;
 					// Each step scales the original bmp by the accumulated factor rather than
 					// rescaling the previous result. Two steps give 1.25 * 1.25 = 1.5625.
 					int bmpwidth = bmp.getWidth();
@@ -149,11 +149,11 @@ public class WeiboBigImageActivity extends Activity implements View.OnClickListe
 					zoom.setIsZoomInEnabled(false);
 				}
 
-				if (iSZoomControl>=2){
+				if (zoomSteps>=2){
                     zoom.setIsZoomInEnabled(false);	
 				}
 			
-				if (iSZoomControl > 0) {
+				if (zoomSteps > 0) {
 					zoom.setIsZoomOutEnabled(true);
 
 				}
@@ -166,7 +166,7 @@ public class WeiboBigImageActivity extends Activity implements View.OnClickListe
 			public void onClick(View v) {
 				// Nothing here checks the step count, so the disabled zoom-out button is what
 				// keeps the count from going below 0.
-				iSZoomControl--;
+				zoomSteps--;
 
 				int bmpwidth = bmp.getWidth();
 				int bmpheight = bmp.getHeight();
@@ -185,12 +185,12 @@ public class WeiboBigImageActivity extends Activity implements View.OnClickListe
 				resizeBmp = Bitmap.createBitmap(bmp, 0, 0, bmpwidth, bmpheight, matrix, true);
 				img.setImageBitmap(resizeBmp);
 
-				if (iSZoomControl <= 0) {
+				if (zoomSteps <= 0) {
 					zoom.setIsZoomOutEnabled(false);
 				}
 				// Below two steps zoom in is enabled again. The size limit is checked only after
 				// the next zoom-in click.
-				if (iSZoomControl < 2){
+				if (zoomSteps < 2){
 					 zoom.setIsZoomInEnabled(true);
 				}
 			}
@@ -218,8 +218,8 @@ public class WeiboBigImageActivity extends Activity implements View.OnClickListe
 		case R.id.weibo_opic_save_btn:
 			// Adding the current time makes each save of the same URL get a new name. The hash is
 			// written in decimal and can start with a minus sign.
-			String fileName1 = String.valueOf((contentUrl3 + System.currentTimeMillis()).hashCode());
-			File path = new File(ConSetting.filepath, fileName1);
+			String fileName = String.valueOf((contentUrl3 + System.currentTimeMillis()).hashCode());
+			File path = new File(ConSetting.filepath, fileName);
 			boolean isSave = false;
 			try {
 

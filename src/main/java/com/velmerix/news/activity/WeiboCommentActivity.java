@@ -51,7 +51,7 @@ public class WeiboCommentActivity extends Activity implements View.OnClickListen
 	private CommentListAdapter clAdapter;
 	private List<WeiboComment> weibo_commentDate = new ArrayList<WeiboComment>();
 
-	private String Url = "https://api.weibo.com/2/comments/show.json";
+	private String url = "https://api.weibo.com/2/comments/show.json";
 	private String access_token, expires_in;
 	public String mid;
 	private ProgressBar pb_loading;
@@ -301,7 +301,7 @@ public class WeiboCommentActivity extends Activity implements View.OnClickListen
 			// weibo's extras. The row position is not passed.
 			holder.pl_pic.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Intent commentIntent = new Intent(WeiboCommentActivity.this, WeiboPinglunActivity.class);
 
 					commentIntent.putExtra("content", text);
@@ -348,7 +348,7 @@ public class WeiboCommentActivity extends Activity implements View.OnClickListen
 
 			Token accessToken = new Token(access_token, expires_in);
 			try {
-				allItemContent = Utility.openUrl(WeiboCommentActivity.this, Url, "GET", params1,
+				allItemContent = Utility.openUrl(WeiboCommentActivity.this, url, "GET", params1,
 						accessToken);
 			} catch (final WeiboException e) {
 				Message msg = Message.obtain();

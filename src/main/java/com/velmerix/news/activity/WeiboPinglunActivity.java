@@ -61,7 +61,7 @@ public class WeiboPinglunActivity extends BaseActivity implements View.OnClickLi
 	List<WeiBoItem> itemlist = new ArrayList<WeiBoItem>();
 	List<WeiBoIFriend> friendlist = new ArrayList<WeiBoIFriend>();
 	String name = null,nameUrl = null,weiCome = null,contentUrl2 = null,text = null;
-	int IntentweiBoZhuan = 0,weiBoPing = 0;
+	int intentWeiBoZhuan = 0,weiBoPing = 0;
 	private LinearLayout huati_layout,aita_layout,bottom_bars,bottom_btn;
 	private RelativeLayout bottom_biaoqing,bottom_keyboard;
 	private ListView huati_list,aita_list;
@@ -121,7 +121,7 @@ public class WeiboPinglunActivity extends BaseActivity implements View.OnClickLi
 		nameUrl=intent.getStringExtra("nameUrl");
 		weiCome=intent.getStringExtra("weiCome");
 		contentUrl2=intent.getStringExtra("contentUrl2");
-		IntentweiBoZhuan=intent.getIntExtra("weiBoZhuan", 0);
+		intentWeiBoZhuan=intent.getIntExtra("weiBoZhuan", 0);
 		weiBoPing=intent.getIntExtra("weiBoPing", 0);
 		weiBoId=intent.getIntExtra("weiBoId", 0);
 		access_token=intent.getStringExtra("access_token");
@@ -284,7 +284,7 @@ public class WeiboPinglunActivity extends BaseActivity implements View.OnClickLi
 					commentIntent.putExtra("nameUrl", nameUrl);
 					commentIntent.putExtra("weiCome", weiCome);
 					commentIntent.putExtra("contentUrl2", contentUrl2);
-					commentIntent.putExtra("weiBoZhuan", IntentweiBoZhuan);
+					commentIntent.putExtra("weiBoZhuan", intentWeiBoZhuan);
 					commentIntent.putExtra("weiBoPing", weiBoPing);
 					commentIntent.putExtra("weiBoId", weiBoId);
 					commentIntent.putExtra("access_token", access_token);
@@ -309,8 +309,7 @@ public class WeiboPinglunActivity extends BaseActivity implements View.OnClickLi
 				huati_list.setAdapter(zhuantiAdapter);
 				InputMethodManager imm1 = (InputMethodManager) v.getContext()
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
-				// 3 is SHOW_IMPLICIT | SHOW_FORCED.
-				imm1.showSoftInput(weiBoTitle, 3);
+				imm1.showSoftInput(weiBoTitle, InputMethodManager.SHOW_IMPLICIT | InputMethodManager.SHOW_FORCED);
 				huati_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
@@ -335,12 +334,11 @@ public class WeiboPinglunActivity extends BaseActivity implements View.OnClickLi
 				aita_list.setAdapter(aitiAdapter);
 				InputMethodManager imm2 = (InputMethodManager) v.getContext()
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
-				imm2.showSoftInput(weiBoTitle, 3);
+				imm2.showSoftInput(weiBoTitle, InputMethodManager.SHOW_IMPLICIT | InputMethodManager.SHOW_FORCED);
 				aita_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
-						WeiBoIFriend item = (WeiBoIFriend)aitiAdapter.getItem(position);
 						String screen_name = friendlist.get(position).getScreen_name();
 						String insertValue = "@"+screen_name;
 						setEditText(insertValue);
@@ -376,7 +374,7 @@ public class WeiboPinglunActivity extends BaseActivity implements View.OnClickLi
 				showKeyboard();
 				InputMethodManager imm4 = (InputMethodManager) v.getContext()
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
-				imm4.showSoftInput(weiBoTitle, 3);
+				imm4.showSoftInput(weiBoTitle, InputMethodManager.SHOW_IMPLICIT | InputMethodManager.SHOW_FORCED);
 				break;
 			case R.id.weibo_shanchu:
 				//点击删除按钮，弹出提示

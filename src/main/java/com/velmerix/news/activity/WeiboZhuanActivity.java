@@ -111,7 +111,7 @@ public class WeiboZhuanActivity extends BaseActivity implements View.OnClickList
 	String weiCome = null;
 	String contentUrl2 = null;
 	String text = null;
-	int IntentweiBoZhuan = 0;
+	int intentWeiBoZhuan = 0;
 	int weiBoPing = 0;
 	private String[] mSmileyTexts=Face.faceNames;
     private HashMap<String, Integer> mSmileyToRes=Face.getfaces(this);
@@ -170,7 +170,7 @@ public class WeiboZhuanActivity extends BaseActivity implements View.OnClickList
 		nameUrl = intent.getStringExtra("nameUrl");
 		weiCome = intent.getStringExtra("weiCome");
 		contentUrl2 = intent.getStringExtra("contentUrl2");
-		IntentweiBoZhuan = intent.getIntExtra("weiBoZhuan", 0);
+		intentWeiBoZhuan = intent.getIntExtra("weiBoZhuan", 0);
 		weiBoPing = intent.getIntExtra("weiBoPing", 0);
 		weiBoId = intent.getIntExtra("weiBoId", 0);
 		access_token = intent.getStringExtra("access_token");
@@ -356,7 +356,7 @@ public class WeiboZhuanActivity extends BaseActivity implements View.OnClickList
 					tabIntent.putExtra("nameUrl", nameUrl);
 					tabIntent.putExtra("weiCome", weiCome);
 					tabIntent.putExtra("contentUrl2", contentUrl2);
-					tabIntent.putExtra("weiBoZhuan", IntentweiBoZhuan);
+					tabIntent.putExtra("weiBoZhuan", intentWeiBoZhuan);
 					tabIntent.putExtra("weiBoPing", weiBoPing);
 					tabIntent.putExtra("weiBoId", weiBoId);
 					tabIntent.putExtra("access_token", access_token);
@@ -390,9 +390,9 @@ public class WeiboZhuanActivity extends BaseActivity implements View.OnClickList
 			imm1.showSoftInput(weiBoTitle, InputMethodManager.SHOW_IMPLICIT | InputMethodManager.SHOW_FORCED);
 			huati_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-						long arg3) {
-		    		String titleName = itemlist.get(arg2).getName();
+				public void onItemClick(AdapterView<?> parent, View view, int position,
+						long id) {
+		    		String titleName = itemlist.get(position).getName();
 		    		String insertName="#"+titleName+"#";
 		    		setEditText(insertName);
 			        showNormal();
@@ -415,11 +415,10 @@ public class WeiboZhuanActivity extends BaseActivity implements View.OnClickList
 
 			aita_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-						long arg3) {
-		    		WeiBoIFriend item =(WeiBoIFriend) aitiAdapter.getItem(arg2);
-					// Index arg2 is valid only while the adapter holds this same friendlist.
-					String screen_name = friendlist.get(arg2).getScreen_name();
+				public void onItemClick(AdapterView<?> parent, View view, int position,
+						long id) {
+					// position is valid only while the adapter holds this same friendlist.
+					String screen_name = friendlist.get(position).getScreen_name();
 					String insertValue ="@"+screen_name;
 		    		setEditText(insertValue);
 			        showNormal();
@@ -436,9 +435,9 @@ public class WeiboZhuanActivity extends BaseActivity implements View.OnClickList
 			imm3.hideSoftInputFromWindow(weiBoTitle.getWindowToken(),0);
 			face_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-						long arg3) {
-					String face_name = mSmileyTexts[arg2];
+				public void onItemClick(AdapterView<?> parent, View view, int position,
+						long id) {
+					String face_name = mSmileyTexts[position];
 		    		setEditText(face_name);
 			        showNormal();
 				}

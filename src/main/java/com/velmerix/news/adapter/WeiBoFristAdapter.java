@@ -179,7 +179,7 @@ public class WeiBoFristAdapter extends BaseAdapter {
 			// that image dismisses it.
 			viewHolder.weiBoPicSecond.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					View layout = View.inflate(mCtx,
 							R.layout.weibo_dialog_page, null);
 					ImageView image = (ImageView) layout
@@ -197,7 +197,7 @@ public class WeiBoFristAdapter extends BaseAdapter {
 			});
 			viewHolder.weiBoContentPic.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					View layout = View.inflate(mCtx,
 							R.layout.weibo_dialog_page, null);
 					ImageView image = (ImageView) layout
