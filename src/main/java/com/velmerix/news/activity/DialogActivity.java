@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -86,7 +85,6 @@ public class DialogActivity extends Activity {
 
     private void init() {
         int[] maxSize = getAdapterMaxSize();
-        RelativeLayout.LayoutParams kk = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         dialog_iv.setMaxWidth(maxSize[0]);
         dialog_iv.setMaxHeight(maxSize[1]);
         if (!"".equals(intent_dialog_text)&&intent_dialog_text!=null) {

@@ -116,13 +116,11 @@ public class FiveTabActivity extends TabActivity implements
 
 	private void setupIntent() {
 		this.mHost = getTabHost();
-		TabHost localTabHost = this.mHost;
-
-		localTabHost.addTab(buildTabSpec("chaoxun", chaoxunIntent));
-		localTabHost.addTab(buildTabSpec("yuetu", yuetuIntent));
-		localTabHost.addTab(buildTabSpec("redian", redianIntent));
-		localTabHost.addTab(buildTabSpec("weibo", weiboIntent));
-		localTabHost.addTab(buildTabSpec("setting", settingInfoIntent));
+		mHost.addTab(buildTabSpec("chaoxun", chaoxunIntent));
+		mHost.addTab(buildTabSpec("yuetu", yuetuIntent));
+		mHost.addTab(buildTabSpec("redian", redianIntent));
+		mHost.addTab(buildTabSpec("weibo", weiboIntent));
+		mHost.addTab(buildTabSpec("setting", settingInfoIntent));
 	}
 
 	private TabHost.TabSpec buildTabSpec(String indicator, Intent intent) {

@@ -91,7 +91,7 @@ public class HotsNewsTabActivity extends BaseActivity {
 			webView_del.setOnClickListener(new View.OnClickListener() {
 	
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					viewGroup.setVisibility(View.GONE);
 				}
 			});

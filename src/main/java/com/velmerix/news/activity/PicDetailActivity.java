@@ -362,7 +362,7 @@ public class PicDetailActivity extends Activity implements OnTouchListener {
 
 	private void initPopWindow() {
 		// PopupWindow浮动下拉框布局
-		contentView = (View) getLayoutInflater().inflate(
+		contentView = getLayoutInflater().inflate(
 				R.layout.optionsmenu_share, null);
 		function = (RelativeLayout) contentView.findViewById(R.id.function);
 		// Only the background drawable's alpha changes (65 of 255); the buttons stay opaque.
@@ -612,8 +612,6 @@ public class PicDetailActivity extends Activity implements OnTouchListener {
 					} else {
 						tipView.setText(tips);
 					}
-					String s = "<p>" + (picIndex + 1) + "/"
-							+ imageUrls.size() + "</p>";
 					pecentText.setText((picIndex + 1) + "/" + imageUrls.size());
 					adapter.setImages(imageUrls);
 					adapter.notifyDataSetChanged();
@@ -710,14 +708,14 @@ public class PicDetailActivity extends Activity implements OnTouchListener {
 	 */
 	private void downImg(String incurTuurl) {
 		// 获得文件
-		File file1 = new File(ConSetting.filepath_down,
+		File file = new File(ConSetting.filepath_down,
 				Uri.encode(incurTuurl));
 		InputStream inputStream = AiLiHttpClient.getHttpGetStream(incurTuurl,
 				this);
 		OutputStream os = null;
 
 		try {
-			os = new FileOutputStream(file1);
+			os = new FileOutputStream(file);
 			byte b[] = new byte[4096];
 			// The image is copied 4096 bytes at a time. Copying stops when read returns 0 or -1.
 			int count = inputStream.read(b);
@@ -730,7 +728,7 @@ public class PicDetailActivity extends Activity implements OnTouchListener {
 			e.printStackTrace();
 			// This runs in CTask's background step, which shows the failure: the partial file goes,
 			// so a later try downloads again, and the page closes on the main thread.
-			file1.delete();
+			file.delete();
 			runOnUiThread(new Runnable() {
 				public void run() {
 					finish();

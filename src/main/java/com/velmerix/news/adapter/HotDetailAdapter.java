@@ -84,7 +84,7 @@ public class HotDetailAdapter extends BaseAdapter {
 
 		/* 初始化数据 */
 		if (getCount() > 0) {
-			HotDetail hotDetail = (HotDetail) list.get(position);
+			HotDetail hotDetail = list.get(position);
 			String title = hotDetail.getTitle();
 			String created = hotDetail.getCreated();
 			viewholder.titleText.setText(title);

@@ -77,8 +77,8 @@ public class AiLiHttpClient {
 	    		HttpClient httpclient = getClient();
 	    		setProxy(httpclient,context);
 	    		HttpPost httppost = new HttpPost(HttpUrl);
-	    		UrlEncodedFormEntity localUrlEncodedFormEntity = new UrlEncodedFormEntity(stripNulls(parameters),"UTF-8");
-	    		httppost.setEntity(localUrlEncodedFormEntity);
+	    		UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(stripNulls(parameters),"UTF-8");
+	    		httppost.setEntity(formEntity);
 	    		// Turns off "Expect: 100-continue" so the form body goes out at once without
 	    		// waiting for an interim reply.
 	    		httppost.getParams().setBooleanParameter("http.protocol.expect-continue",false);
@@ -223,7 +223,7 @@ public class AiLiHttpClient {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		if ((nameValuePairs != null) && (!nameValuePairs.isEmpty())) {
 			for (Map.Entry<String, String> entry : nameValuePairs.entrySet()) {
-				params.add(new BasicNameValuePair((String)entry.getKey(), (String)entry.getValue()));
+				params.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
 			}
 		}
 		return params;

@@ -11,27 +11,24 @@ public class ArticlesParser implements JsonParser<Article> {
 	@Override
 	public Article parse(JSONObject obj) throws JSONException {
 		Article bean = null;
-		JSONArray jsonArray2 = null;
-		String jsonObj = null;
+		JSONArray jsonArray = null;
 		if (obj != null) {
 			bean = new Article();
 
 			if (obj.has("image")) {
-				jsonArray2 = obj.getJSONArray("image").getJSONArray(0);
-				String[] image = new String[jsonArray2.length()];
-				for (int i = 0; i < jsonArray2.length(); i++) {
-					jsonObj = (String) jsonArray2.get(i);
-					image[i] = jsonObj;
+				jsonArray = obj.getJSONArray("image").getJSONArray(0);
+				String[] image = new String[jsonArray.length()];
+				for (int i = 0; i < jsonArray.length(); i++) {
+					image[i] = (String) jsonArray.get(i);
 				}
 				bean.setImage(image);
 			}
 
 			if (obj.has("content")) {
-				jsonArray2 = obj.getJSONArray("content");
-				String[] content = new String[jsonArray2.length()];
-				for (int i = 0; i < jsonArray2.length(); i++) {
-					jsonObj = (String) jsonArray2.get(i);
-					content[i] = jsonObj;
+				jsonArray = obj.getJSONArray("content");
+				String[] content = new String[jsonArray.length()];
+				for (int i = 0; i < jsonArray.length(); i++) {
+					content[i] = (String) jsonArray.get(i);
 				}
 				bean.setContent(content);
 			}

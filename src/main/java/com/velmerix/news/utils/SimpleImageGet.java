@@ -53,14 +53,14 @@ public class SimpleImageGet {
 				// Built once and shared by later calls, with the same 5000 ms limit for connecting
 				// and for each socket read.
 				if (httpClient == null) {
-					BasicHttpParams localBasicHttpParams = new BasicHttpParams();
+					BasicHttpParams httpParams = new BasicHttpParams();
 					HttpConnectionParams.setConnectionTimeout(
-							localBasicHttpParams, time);
-					HttpConnectionParams.setSoTimeout(localBasicHttpParams,
+							httpParams, time);
+					HttpConnectionParams.setSoTimeout(httpParams,
 							time);
-					HttpProtocolParams.setUserAgent(localBasicHttpParams,
+					HttpProtocolParams.setUserAgent(httpParams,
 							" aili Android");
-					httpClient = new DefaultHttpClient(localBasicHttpParams);
+					httpClient = new DefaultHttpClient(httpParams);
 				}
 
 				HttpGet httpGet = new HttpGet(imageUrl);
